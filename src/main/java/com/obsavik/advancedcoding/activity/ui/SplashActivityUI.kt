@@ -1,0 +1,16 @@
+package com.obsavik.advancedcoding.activity.ui
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.obsavik.advancedcoding.base.Activity
+import com.obsavik.advancedcoding.base.BaseComponet
+import org.jetbrains.anko.AnkoContext
+
+class SplashActivityUI : BaseComponet(Activity.SPLASH) {
+
+    /**
+     * Adds nothing beyond the base component's view.
+     */
+    override fun createView(ui: AnkoContext<*>): ConstraintLayout {
+        return super.createView(ui)
+    }
+}

@@ -1,0 +1,10 @@
+package com.obsavik.advancedcoding.library
+
+import com.marcinmoskala.kotlinpreferences.PreferenceHolder
+
+object AppPreference: PreferenceHolder() {
+    /**
+     * Stored group number, 0 until first set.
+     */
+    var group by bindToPreferenceField(0)
+}

@@ -1,0 +1,8 @@
+package com.obsavik.advancedcoding.wiget
+
+/**
+ * Visual state of an action block.
+ */
+enum class ActionStatus {
+    NORMAL, DISABLED, HIGHLIGHTED
+}

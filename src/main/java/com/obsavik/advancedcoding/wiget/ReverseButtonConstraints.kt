@@ -1,0 +1,33 @@
+package com.obsavik.advancedcoding.wiget
+
+import com.obsavik.advancedcoding.extension.dip2
+import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder
+import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.BOTTOM
+import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.RIGHT
+import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.TOP
+import org.jetbrains.anko.constraint.layout.ViewConstraintBuilder
+import org.jetbrains.anko.constraint.layout._ConstraintLayout
+
+/**
+ * Pins the button to the parent's right edge and centres it vertically by pinning both top and
+ * bottom, so the constraints describe a button fixed to the right side of the layout.
+ */
+private class ReverseButtonConstraints(private val layout: _ConstraintLayout, private val button: SSButton): (ConstraintSetBuilder) -> Unit {
+    override fun invoke(constraintSet: ConstraintSetBuilder): Unit = with(constraintSet) {
+        class ReverseButtonViewConstraints(private val constraintSet: ConstraintSetBuilder): (ViewConstraintBuilder) -> Unit {
+            // A target id of 0 is the parent layout
+            override fun invoke(viewConstraint: ViewConstraintBuilder): Unit = with(constraintSet) {
+                connect(
+                    viewConstraint.run { TOP to TOP of 0 },
+                    viewConstraint.run { BOTTOM to BOTTOM of 0 },
+                    viewConstraint.run { RIGHT to RIGHT of 0 } margin dip2(layout, 16)
+                )
+            }
+
+        }
+
+        // Applies the inner constraint builder to the button through the ConstraintSetBuilder's
+        // view-invoke operator.
+        Unit@button(ReverseButtonViewConstraints(this))
+    }
+}
