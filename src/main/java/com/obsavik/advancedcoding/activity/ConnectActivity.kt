@@ -11,8 +11,8 @@ import com.obsavik.advancedcoding.activity.ui.ConnectActivityUI
 import com.obsavik.advancedcoding.base.BaseActivity
 import com.obsavik.advancedcoding.bluetooth.BluetoothHelper
 import com.obsavik.advancedcoding.bluetooth.bluetooth
-import com.obsavik.advancedcoding.extension.getLocale
-import com.obsavik.advancedcoding.extension.setHidden
+import com.obsavik.advancedcoding.extension.isHidden
+import com.obsavik.advancedcoding.extension.locale
 import com.obsavik.advancedcoding.ii2.BluetoothUIListener
 import com.obsavik.advancedcoding.library.ConnectItemDecoration
 import com.obsavik.advancedcoding.library.DataHelper
@@ -63,8 +63,8 @@ class ConnectActivity : BaseActivity(), BluetoothUIListener
         // Order matters: the listener and connect mode are set before scanning starts, so scan
         // results reach this activity.
         bluetooth.prepare()
-        bluetooth.setConnectListener(this)
-        bluetooth.setConnectMode(true)
+        bluetooth.connectListener = this
+        bluetooth.connectMode = true
         bluetooth.scanBleDevices()
 
         // Runs once at start so the button reflects devices already connected before any pairing
@@ -74,13 +74,13 @@ class ConnectActivity : BaseActivity(), BluetoothUIListener
 
     fun prepareData()
     {
-        dataList.add(ConnectData(name = getLocale(R.string.name_dcmotor1), color = data.getSignatureColor(data.dcmotor), imageName = "img_connect_btn_dc", icon = R.drawable.img_connect_dc_update))
-        dataList.add(ConnectData(name = getLocale(R.string.name_dcmotor2), color = data.getSignatureColor(data.dcmotor), imageName = "img_connect_btn_dc", icon = R.drawable.img_connect_dc_update))
-        dataList.add(ConnectData(name = getLocale(R.string.name_matrix), color = data.getSignatureColor(data.matrix), imageName = "img_connect_btn_led", icon = R.drawable.img_connect_led_update))
-        dataList.add(ConnectData(name = getLocale(R.string.name_sound), color = data.getSignatureColor(data.sound), imageName = "img_connect_btn_sound", icon = R.drawable.img_connect_sound_update))
-        dataList.add(ConnectData(name = getLocale(R.string.name_master), color = data.getSignatureColor(data.master), imageName = "img_connect_btn_master", icon = R.drawable.img_connect_master_update))
-        dataList.add(ConnectData(name = getLocale(R.string.name_proximity), color = data.getSignatureColor(data.proximity), imageName = "img_connect_btn_proximity", icon = R.drawable.img_connect_proximity_update))
-        dataList.add(ConnectData(name = getLocale(R.string.name_lt), color = data.getSignatureColor(data.lightTouch), imageName = "img_connect_btn_light_touch", icon = R.drawable.img_connect_light_touch_update))
+        dataList.add(ConnectData(name = R.string.name_dcmotor1.locale, color = data.getSignatureColor(data.dcmotor), imageName = "img_connect_btn_dc", icon = R.drawable.img_connect_dc_update))
+        dataList.add(ConnectData(name = R.string.name_dcmotor2.locale, color = data.getSignatureColor(data.dcmotor), imageName = "img_connect_btn_dc", icon = R.drawable.img_connect_dc_update))
+        dataList.add(ConnectData(name = R.string.name_matrix.locale, color = data.getSignatureColor(data.matrix), imageName = "img_connect_btn_led", icon = R.drawable.img_connect_led_update))
+        dataList.add(ConnectData(name = R.string.name_sound.locale, color = data.getSignatureColor(data.sound), imageName = "img_connect_btn_sound", icon = R.drawable.img_connect_sound_update))
+        dataList.add(ConnectData(name = R.string.name_master.locale, color = data.getSignatureColor(data.master), imageName = "img_connect_btn_master", icon = R.drawable.img_connect_master_update))
+        dataList.add(ConnectData(name = R.string.name_proximity.locale, color = data.getSignatureColor(data.proximity), imageName = "img_connect_btn_proximity", icon = R.drawable.img_connect_proximity_update))
+        dataList.add(ConnectData(name = R.string.name_lt.locale, color = data.getSignatureColor(data.lightTouch), imageName = "img_connect_btn_light_touch", icon = R.drawable.img_connect_light_touch_update))
     }
 
     fun prepareRecyclerView()
@@ -126,11 +126,11 @@ class ConnectActivity : BaseActivity(), BluetoothUIListener
     fun reloadUpdateButton()
     {
         // Only devices with a live connection count toward showing the update button.
-        val filteredList = BluetoothHelper.instance.connectedBle.filter { it.connection != null }
+        val filteredList = BluetoothHelper.getInstance().connectedBle.filter { it.connection != null }
         // A firmware of 0 or less is treated as unknown and never triggers the button; otherwise
         // any mismatch with the expected firmware date shows it.
-        val isVisible = filteredList.any { it.firmware > 0 && it.firmware != DataHelper.instance.getFirmwareDate(it.name) }
-        btnUpdate.setHidden(!isVisible)
+        val isVisible = filteredList.any { it.firmware > 0 && it.firmware != DataHelper.getInstance().getFirmwareDate(it.name) }
+        btnUpdate.isHidden = !isVisible
     }
 
     override fun onDestroy()
@@ -140,8 +140,8 @@ class ConnectActivity : BaseActivity(), BluetoothUIListener
         // Stops the scan and detaches this listener so the helper no longer calls into a destroyed
         // activity.
         bluetooth.disposeScanBleDevices()
-        bluetooth.setConnectListener(null)
-        bluetooth.setConnectMode(false)
+        bluetooth.connectListener = null
+        bluetooth.connectMode = false
     }
 
     override fun setPairingStatus(index: Int, status: PairingStatus)
@@ -154,10 +154,10 @@ class ConnectActivity : BaseActivity(), BluetoothUIListener
         {
             // Builds the toast text from the device's display name and the status message; for
             // SEARCH the message is empty, leaving a trailing space.
-            val name = DataHelper.instance.getDisplayName(index) + " " + status.message
+            val name = DataHelper.getInstance().getDisplayName(index) + " " + status.message
             if (status == PairingStatus.SUCCESS)
             {
-                SoundPlayer.instance.play(Sounds.CONNECT)
+                SoundPlayer.getInstance().play(Sounds.CONNECT)
             }
             sendMessage(WM_COMMON, 0, 0, name)
         }

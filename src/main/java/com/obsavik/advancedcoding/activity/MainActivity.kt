@@ -39,7 +39,7 @@ class MainActivity : BaseActivity()
 
         // Removes the listener added in prepare so Realm stops calling into this destroyed
         // activity.
-        RealmManager.instance.realm.removeChangeListener(realmListener)
+        RealmManager.getInstance().realm.removeChangeListener(realmListener)
     }
 
     fun reloadCell()
@@ -56,17 +56,17 @@ class MainActivity : BaseActivity()
     {
         // Clears first so calling prepare again does not duplicate ids.
         project.clear()
-        RealmManager.instance.getAA().forEach { project.add(it.toInt()) }
+        RealmManager.getInstance().aA.forEach { project.add(it.toInt()) }
 
         // Reloads the id list on every Realm change, so deletes from removeCell appear without a
         // manual refresh.
         realmListener = RealmChangeListener {
             project.clear()
-            RealmManager.instance.getAA().forEach { project.add(it.toInt()) }
+            RealmManager.getInstance().aA.forEach { project.add(it.toInt()) }
             reloadCell()
         }
 
-        RealmManager.instance.realm.addChangeListener(realmListener)
+        RealmManager.getInstance().realm.addChangeListener(realmListener)
     }
 
     fun prepareRecyclerView()
@@ -79,7 +79,7 @@ class MainActivity : BaseActivity()
         do
         {
             spanCount++
-            spanWidth = spanCount * dip2(this@MainActivity, 115.5f).toInt()
+            spanWidth = spanCount * this@MainActivity.dip2(115.5f).toInt()
         } while (spanWidth < displayWidth)
 
         // If the last count overshot the width, drop one; e.g. 115.5dp = 346px at 3x, width 1080:
@@ -90,7 +90,7 @@ class MainActivity : BaseActivity()
 
         val recyclerView    = findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager   = GridLayoutManager(this@MainActivity, spanCount, RecyclerView.VERTICAL, false)
-            addItemDecoration(MainItemDecoration(dip2(this, 14), dip2(this, 9)))
+            addItemDecoration(MainItemDecoration(this.dip2(14), this.dip2(9)))
         }
 
         recyclerView.adapter = adapter
@@ -103,6 +103,15 @@ class MainActivity : BaseActivity()
     fun removeCell(index: Int)
     {
         val id = project[index]
-        RealmManager.instance.deleteProject(id)
+        RealmManager.getInstance().deleteProject(id)
+    }
+
+    /**
+     * Opens the stage on the given project number, which StageActivity.prepare reads from the
+     * "stage" extra.
+     */
+    fun startActivity(project: Int)
+    {
+        startActivity(android.content.Intent(this, StageActivity::class.java).putExtra("stage", project))
     }
 }

@@ -6,9 +6,8 @@ import android.os.Looper
 import com.obsavik.advancedcoding.R
 import com.obsavik.advancedcoding.activity.ui.StageActivityUI
 import com.obsavik.advancedcoding.base.BaseActivity
-import com.obsavik.advancedcoding.bluetooth.PairingStatus
 import com.obsavik.advancedcoding.bluetooth.bluetooth
-import com.obsavik.advancedcoding.extension.setHidden
+import com.obsavik.advancedcoding.extension.isHidden
 import com.obsavik.advancedcoding.ii2.BluetoothUIListener
 import com.obsavik.advancedcoding.ii2.PadListener
 import com.obsavik.advancedcoding.library.PlayManager
@@ -46,7 +45,7 @@ class StageActivity : BaseActivity(), BluetoothUIListener {
         saveTimer()
         btnPlay = findViewById(R.id.btnPlay)
         workspace.reloadBluetoothStatus()
-        playManager.setBtnReverse(findViewById(Workspace.kBtnReverse))
+        playManager.btnReverse = findViewById(Workspace.kBtnReverse)
     }
 
     override fun onResume() {
@@ -61,7 +60,7 @@ class StageActivity : BaseActivity(), BluetoothUIListener {
         save()
         isDestroy = true
         playManager.stop()
-        bluetooth.setStageListener(null)
+        bluetooth.stageListener = null
     }
 
     fun prepare() {
@@ -73,7 +72,7 @@ class StageActivity : BaseActivity(), BluetoothUIListener {
         }
         bluetooth.apply {
             prepare()
-            setStageListener(this@StageActivity)
+            stageListener = this@StageActivity
         }
     }
 
@@ -90,18 +89,18 @@ class StageActivity : BaseActivity(), BluetoothUIListener {
     fun openNumPad(listener: PadListener) {
         numPad.apply {
             bringToFront()
-            setHidden(false)
+            isHidden = false
             // setFirst(true) runs before the listener is attached.
-            setFirst(true)
-            setListener(listener)
+            first = true
+            this.listener = listener
         }
     }
 
     fun openLedPad(listener: PadListener, seq: Int) {
         ledPad.apply {
             bringToFront()
-            setHidden(false)
-            setListener(listener)
+            isHidden = false
+            this.listener = listener
             load(project, seq)
         }
     }
@@ -200,7 +199,7 @@ class StageActivity : BaseActivity(), BluetoothUIListener {
     }
 
     fun beganDrag() {
-        if (playManager.isPlay()) {
+        if (playManager.isPlay) {
            // Stopping is sent as a message rather than called directly, so it runs through
            // processMessage like the other commands.
            sendMessage(WM_COMMON, kStop, 0, "")

@@ -10,8 +10,8 @@ import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import androidx.recyclerview.widget.RecyclerView
 import com.obsavik.advancedcoding.R
 import com.obsavik.advancedcoding.extension.dip2
-import com.obsavik.advancedcoding.extension.getFontSize
-import com.obsavik.advancedcoding.extension.setHidden
+import com.obsavik.advancedcoding.extension.fontSize
+import com.obsavik.advancedcoding.extension.isHidden
 import com.obsavik.advancedcoding.fragment.BlockItem
 import com.obsavik.advancedcoding.library.Ui
 import com.obsavik.advancedcoding.library.kId
@@ -86,7 +86,7 @@ class AboutCubroidAdapter(val itemList: List<BlockItem>) :
                     id = kId.bubbleView
                     typeface = Ui.typefaceBold
                     textColor = Color.WHITE
-                    textSize = getFontSize(7f)
+                    textSize = 7f.fontSize
                 }
 
                 applyConstraintSet {
@@ -118,20 +118,20 @@ class AboutCubroidAdapter(val itemList: List<BlockItem>) :
                     id = kId.titleView
                     textColor = Color.parseColor("#404040")
                     backgroundColor = Color.parseColor("#fff194")
-                    textSize = getFontSize(10f)
+                    textSize = 10f.fontSize
                     typeface = Ui.typefaceBold
                 }
 
                 val bodyView = textView {
                     id = kId.bodyView
                     textColor = Color.parseColor("#666666")
-                    textSize = getFontSize(8f)
+                    textSize = 8f.fontSize
                 }
 
                 val warningView = textView {
                     id = kId.warningView
                     textColor = Color.parseColor("#e34544")
-                    textSize = getFontSize(7f)
+                    textSize = 7f.fontSize
                 }
 
                 applyConstraintSet {
@@ -243,14 +243,14 @@ class AboutCubroidAdapter(val itemList: List<BlockItem>) :
         // or a recycled row would keep showing the previous item's bubble.
         if (item.bubbleText != null) {
             holder.bubbleView.text = item.bubbleText
-            holder.bubbleContainer.setHidden(false)
+            holder.bubbleContainer.isHidden = false
         } else {
-            holder.bubbleContainer.setHidden(true)
+            holder.bubbleContainer.isHidden = true
         }
 
         // Only the first four rows (positions 0 to 3) show the bottom separator; every later row
         // hides it. setHidden runs on every bind, so a recycled view moved to a different position
         // gets the right state rather than keeping the old one.
-        holder.borderView.setHidden(position > 3)
+        holder.borderView.isHidden = position > 3
     }
 }

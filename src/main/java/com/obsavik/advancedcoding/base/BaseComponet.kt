@@ -11,7 +11,7 @@ import com.obsavik.advancedcoding.activity.GuideActivity
 import com.obsavik.advancedcoding.activity.SettingActivity
 import com.obsavik.advancedcoding.activity.StageActivity
 import com.obsavik.advancedcoding.extension.dip2
-import com.obsavik.advancedcoding.extension.getFontSize
+import com.obsavik.advancedcoding.extension.fontSize
 import com.obsavik.advancedcoding.library.Ui
 import com.obsavik.advancedcoding.library.sound
 import com.obsavik.advancedcoding.wiget.SSButton
@@ -85,7 +85,7 @@ abstract class BaseComponet<T>(val activity: Activity) : AnkoComponent<T>
                 val title = "   ${activity.title}   "
                 textView {
                     id = View.generateViewId()
-                    textSize = getFontSize(22f)
+                    textSize = 22f.fontSize
                     typeface = Ui.typefaceBold
                     textColor = Ui.COLOR_INDIGO
                     val img = resources.getDrawable(R.drawable.img_title_bullet, null)

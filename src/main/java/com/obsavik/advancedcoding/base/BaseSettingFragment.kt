@@ -16,8 +16,8 @@ import androidx.fragment.app.Fragment
 import com.obsavik.advancedcoding.R
 import com.obsavik.advancedcoding.bluetooth.bluetooth
 import com.obsavik.advancedcoding.extension.dip2
-import com.obsavik.advancedcoding.extension.getFontSize
-import com.obsavik.advancedcoding.extension.getLocale
+import com.obsavik.advancedcoding.extension.fontSize
+import com.obsavik.advancedcoding.extension.locale
 import com.obsavik.advancedcoding.fragment.AngleFragment
 import com.obsavik.advancedcoding.fragment.DelayFragment
 import com.obsavik.advancedcoding.fragment.RuntimeFragment
@@ -67,7 +67,7 @@ abstract class BaseSettingFragment : Fragment(), SliderListener {
      * Resolved while the fragment is constructed, so the labels follow the locale in effect at
      * creation, not later changes.
      */
-    val titleList = listOf(getLocale(R.string.label_delay), getLocale(R.string.label_runtime), getLocale(R.string.label_angle), getLocale(R.string.label_light))
+    val titleList = listOf(R.string.label_delay.locale, R.string.label_runtime.locale, R.string.label_angle.locale, R.string.label_light.locale)
 
     val insetList = arrayListOf<Rect>()
 
@@ -151,12 +151,12 @@ abstract class BaseSettingFragment : Fragment(), SliderListener {
             val title = textView {
                 id = View.generateViewId()
                 textColor = Ui.COLOR_DARK_BLUE
-                textSize = getFontSize(15f)
+                textSize = 15f.fontSize
                 text = titleList[page]
             }
 
             slider = ankoView({ Slider(sliderKindList[page], Ui.COLOR_DARK_BLUE, it) }, 0) {
-                setListener(this@BaseSettingFragment)
+                listener = this@BaseSettingFragment
             }.lparams(dip2(252.5f), dip2(37.5f))
 
             applyConstraintSet {

@@ -8,8 +8,8 @@ import com.polidea.rxandroidble2.RxBleConnection
 import com.polidea.rxandroidble2.RxBleDeviceServices
 import com.polidea.rxandroidble2.scan.ScanResult
 import com.obsavik.advancedcoding.activity.PairingStatus
-import com.obsavik.advancedcoding.extension.getName
-import com.obsavik.advancedcoding.extension.getUuidString
+import com.obsavik.advancedcoding.extension.name
+import com.obsavik.advancedcoding.extension.uuidString
 import com.obsavik.advancedcoding.ii2.BluetoothListener
 import com.obsavik.advancedcoding.ii2.BluetoothUIListener
 import com.obsavik.advancedcoding.library.AppPreference
@@ -88,7 +88,7 @@ class BluetoothHelper : BluetoothListener {
     }
 
     fun verifyScanResult(scanResult: ScanResult): Boolean {
-        val scanName = getName(scanResult)
+        val scanName = scanResult.name
         if (scanName.isNullOrEmpty()) {
             return false
         }
@@ -186,7 +186,7 @@ class BluetoothHelper : BluetoothListener {
         val firstScanResult = scanedBleDevices.firstOrNull()
         if (firstScanResult != null) {
             if (connectMode) {
-                val firstName = getName(firstScanResult).split("-").firstOrNull()
+                val firstName = firstScanResult.name.split("-").firstOrNull()
                 if (firstName != null) {
                     index = bleNameToIndex(firstName)
                 }
@@ -260,7 +260,7 @@ class BluetoothHelper : BluetoothListener {
             ble.service?.let { rxBleDeviceServices ->
                 for (gattService in rxBleDeviceServices.bluetoothGattServices) {
                     for (gattCharacteristic in gattService.characteristics) {
-                        val txtUuid = getUuidString(gattCharacteristic)
+                        val txtUuid = gattCharacteristic.uuidString
                         if (txtUuid == UUID_FIRMWARE) {
                             service.readValueFrom(rxBleConnection, gattCharacteristic, ble.name)
                         }
@@ -273,7 +273,7 @@ class BluetoothHelper : BluetoothListener {
     /**
      * Clearing the connecting state here is what lets popScanResult start the next queued device.
      */
-    override fun connected(index: Int, connection: RxBleConnection, service: RxBleDeviceServices, macAddress: String) {
+    override fun connected(index: Int, connection: RxBleConnection?, service: RxBleDeviceServices?, macAddress: String) {
         connectingIndex = -1
         connectingMacAddress = ""
         connectedBle[index].let {
@@ -435,7 +435,7 @@ class BluetoothHelper : BluetoothListener {
         connectedBle[nameIndex].service?.let { rxBleDeviceServices ->
             for (gattService in rxBleDeviceServices.bluetoothGattServices) {
                 for (gattCharacteristic in gattService.characteristics) {
-                    val txtUuid = getUuidString(gattCharacteristic)
+                    val txtUuid = gattCharacteristic.uuidString
                     // Both sides are lowercased, so the case of the UUID does not matter here.
                     if (txtUuid.lowercase() == uuid.lowercase()) {
                         return gattCharacteristic

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obsavik.advancedcoding.R
 import com.obsavik.advancedcoding.adapter.AboutCubroidAdapter
 import com.obsavik.advancedcoding.extension.dip2
-import com.obsavik.advancedcoding.extension.getFontSize
-import com.obsavik.advancedcoding.extension.getLocale
+import com.obsavik.advancedcoding.extension.fontSize
+import com.obsavik.advancedcoding.extension.locale
 import com.obsavik.advancedcoding.library.AboutCubroidItemDecoration
 import com.obsavik.advancedcoding.library.FixedGridLayoutManager
 import com.obsavik.advancedcoding.library.Ui
@@ -40,12 +40,12 @@ class AboutCubroidFragment : Fragment() {
         return with(AnkoContext.create(requireContext(), this)) {
             constraintLayout {
 
-                val titleView = textView(getLocale(R.string.tab_title2)) {
+                val titleView = textView(R.string.tab_title2.locale) {
 
                     id = View.generateViewId()
                     textColor = Ui.COLOR_DARK_BLUE
                     typeface = Ui.typefaceBold
-                    textSize = getFontSize(15.5f)
+                    textSize = 15.5f.fontSize
                 }
 
                 val recyclerView = recyclerView {
@@ -109,34 +109,34 @@ class AboutCubroidFragment : Fragment() {
     fun prepareData()
     {
         itemList.add(BlockItem(R.drawable.img_cubroid_master,
-                getLocale(R.string.guide_block_master_title),
-                getLocale(R.string.guide_block_master_body)))
+                R.string.guide_block_master_title.locale,
+                R.string.guide_block_master_body.locale))
 
         // No bubble text here, so null fills that slot to reach the warning argument.
         itemList.add(BlockItem(R.drawable.img_cubroid_dcmotor,
-                getLocale(R.string.guide_block_dcmotor_title),
-                getLocale(R.string.guide_block_dcmotor_body),
+                R.string.guide_block_dcmotor_title.locale,
+                R.string.guide_block_dcmotor_body.locale,
                 null,
-                getLocale(R.string.guide_block_dcmotor_warning)))
+                R.string.guide_block_dcmotor_warning.locale))
 
         itemList.add(BlockItem(R.drawable.img_cubroid_matrix,
-                getLocale(R.string.guide_block_led_title),
-                getLocale(R.string.guide_block_led_body),
-                getLocale(R.string.guide_block_led_bubble)))
+                R.string.guide_block_led_title.locale,
+                R.string.guide_block_led_body.locale,
+                R.string.guide_block_led_bubble.locale))
 
         itemList.add(BlockItem(R.drawable.img_cubroid_sound,
-                getLocale(R.string.guide_block_sound_title),
-                getLocale(R.string.guide_block_sound_body)))
+                R.string.guide_block_sound_title.locale,
+                R.string.guide_block_sound_body.locale))
 
         itemList.add(BlockItem(R.drawable.img_cubroid_proximity,
-                getLocale(R.string.guide_block_proximity_title),
-                getLocale(R.string.guide_block_proximity_body),
-                getLocale(R.string.guide_block_proximity_bubble)))
+                R.string.guide_block_proximity_title.locale,
+                R.string.guide_block_proximity_body.locale,
+                R.string.guide_block_proximity_bubble.locale))
 
         itemList.add(BlockItem(R.drawable.img_cubroid_lt,
-                getLocale(R.string.guide_block_light_title),
-                getLocale(R.string.guide_block_light_body),
-                getLocale(R.string.guide_block_light_bubble)))
+                R.string.guide_block_light_title.locale,
+                R.string.guide_block_light_body.locale,
+                R.string.guide_block_light_bubble.locale))
 
     }
 }

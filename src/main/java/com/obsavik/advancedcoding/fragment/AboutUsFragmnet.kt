@@ -9,8 +9,8 @@ import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import androidx.fragment.app.Fragment
 import com.obsavik.advancedcoding.R
 import com.obsavik.advancedcoding.extension.dip2
-import com.obsavik.advancedcoding.extension.getFontSize
-import com.obsavik.advancedcoding.extension.getLocale
+import com.obsavik.advancedcoding.extension.fontSize
+import com.obsavik.advancedcoding.extension.locale
 import com.obsavik.advancedcoding.library.Ui
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.imageView
@@ -44,26 +44,26 @@ class AboutUsFragmnet : Fragment() {
                     id = View.generateViewId()
                     setImageResource(R.drawable.img_guide_characters)
                 }
-                val title = textView(getLocale(R.string.tab_title1)) {
+                val title = textView(R.string.tab_title1.locale) {
                     id = View.generateViewId()
                     textColor = Ui.COLOR_DARK_BLUE
                     typeface = Ui.typefaceBold
-                    textSize = getFontSize(15.5f)
+                    textSize = 15.5f.fontSize
                 }
                 // The width of 0 means the text takes the span between its left and right
                 // constraints, so it wraps inside the gap before the space instead of running
                 // under the image.
-                val topContent = textView(getLocale(R.string.guide_about_top)) {
+                val topContent = textView(R.string.guide_about_top.locale) {
                     id = View.generateViewId()
-                    textSize = getFontSize(12f)
+                    textSize = 12f.fontSize
                     textColor = Color.parseColor("#303030")
                     setLineSpacing(0f, 1.2f)
                 }.lparams(0, wrapContent)
                 // This also uses a width of 0, but it ends directly at the image's left edge,
                 // which matches the edge the top text gets from the space.
-                val bottomContent = textView(getLocale(R.string.guide_about_bottom)) {
+                val bottomContent = textView(R.string.guide_about_bottom.locale) {
                     id = View.generateViewId()
-                    textSize = getFontSize(12f)
+                    textSize = 12f.fontSize
                     textColor = Color.parseColor("#303030")
                     setLineSpacing(0f, 1.2f)
                 }.lparams(0, wrapContent)

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import com.obsavik.advancedcoding.R
 import com.obsavik.advancedcoding.base.BaseSettingFragment
 import com.obsavik.advancedcoding.extension.dip2
-import com.obsavik.advancedcoding.extension.getLocale
+import com.obsavik.advancedcoding.extension.locale
 import com.obsavik.advancedcoding.library.CalcSlider
 import com.obsavik.advancedcoding.library.Ui
 import com.obsavik.advancedcoding.library.data
@@ -42,10 +42,10 @@ class AngleFragment : BaseSettingFragment() {
         return with(super.onCreateView(inflater, container, savedInstanceState) as _ConstraintLayout) {
             // The cubroid images are chained right to left: the right one anchors to the slider,
             // the left one to the right one, and the accessory to the left one.
-            val right = prepareCubroid(data.dcmotor2, slider)
-            val left = prepareCubroid(data.dcmotor, right)
-            prepareAccessory(R.drawable.img_setting_icon3_angle, left)
-            val button = prepareTestButton(getLocale(R.string.btn_angle), slider)
+            val right = prepareCubroid(this, data.dcmotor2, slider)
+            val left = prepareCubroid(this, data.dcmotor, right)
+            prepareAccessory(this, R.drawable.img_setting_icon3_angle, left)
+            val button = prepareTestButton(this, R.string.btn_angle.locale, slider)
             button.onClick { handleAngle() }
             val space = space {
                 id = View.generateViewId()
@@ -53,7 +53,7 @@ class AngleFragment : BaseSettingFragment() {
             // The switch is built with a themed context so it picks up the dark blue switch style
             val enableSwitch = ankoView({ Switch(ContextThemeWrapper(it, R.style.SwitchDarkBlue)) }, theme = 0) {
                 id = kSwitch
-                text = getLocale(R.string.hint_use)
+                text = R.string.hint_use.locale
                 textColor = Ui.COLOR_DARK_BLUE
                 onCheckedChange { _, isChecked ->
                     handleChecked(isChecked)

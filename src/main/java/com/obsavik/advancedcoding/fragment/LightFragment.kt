@@ -8,12 +8,12 @@ import android.widget.TextView
 import com.obsavik.advancedcoding.R
 import com.obsavik.advancedcoding.base.BaseSettingFragment
 import com.obsavik.advancedcoding.extension.dip2
-import com.obsavik.advancedcoding.extension.getFontSize
+import com.obsavik.advancedcoding.extension.fontSize
 import com.obsavik.advancedcoding.extension.setCornerRadius
 import com.obsavik.advancedcoding.library.CalcSlider
 import com.obsavik.advancedcoding.library.Ui
 import com.obsavik.advancedcoding.library.db
-import com.obsavik.advancedcoding.library.getData
+import com.obsavik.advancedcoding.library.data
 import kotlin.properties.Delegates
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.BOTTOM
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.LEFT
@@ -39,7 +39,7 @@ class LightFragment: BaseSettingFragment() {
         // The base view is cast to _ConstraintLayout so children can be added and constrained with
         // Anko; the cast fails if the base returns another layout.
         return (super.onCreateView(inflater, container, savedInstanceState) as _ConstraintLayout).apply {
-            prepareAccessory(R.drawable.img_setting_icon4_light, prepareCubroid(getData().lightTouch, slider))
+            prepareAccessory(this, R.drawable.img_setting_icon4_light, prepareCubroid(this, data.lightTouch, slider))
 
             // Rounded box beside the slider that shows the current value
             val display = constraintLayout {
@@ -50,7 +50,7 @@ class LightFragment: BaseSettingFragment() {
                     id = View.generateViewId()
                     typeface = Ui.typefaceBold
                     setTextColor(Ui.COLOR_DARK_BLUE)
-                    textSize = getFontSize(19f)
+                    textSize = 19f.fontSize
                 }.also {
                     // Kept in a field so the value delegate can update the label after the view is
                     // built.

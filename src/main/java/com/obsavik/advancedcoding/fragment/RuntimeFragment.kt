@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import com.obsavik.advancedcoding.R
 import com.obsavik.advancedcoding.base.BaseSettingFragment
 import com.obsavik.advancedcoding.extension.dip2
-import com.obsavik.advancedcoding.extension.getLocale
+import com.obsavik.advancedcoding.extension.locale
 import com.obsavik.advancedcoding.library.CalcSlider
 import com.obsavik.advancedcoding.library.Ui
 import com.obsavik.advancedcoding.library.data
@@ -48,7 +48,7 @@ class RuntimeFragment : BaseSettingFragment() {
     private val kSwitch = View.generateViewId()
 
     override
-    fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val layout =
                 super.onCreateView(inflater, container, savedInstanceState) as _ConstraintLayout
 
@@ -56,9 +56,9 @@ class RuntimeFragment : BaseSettingFragment() {
         // placed under slider in the constraint set below, which needs it to exist before that set
         // is applied.
         secondSlider = layout.ankoView({ Slider(SliderData.SECOND_MOTOR, Ui.COLOR_DARK_BLUE, it) }, 0) {
-            setListener(this@RuntimeFragment)
+            listener = this@RuntimeFragment
         }.apply {
-            layoutParams = ConstraintLayout.LayoutParams(dip2(layout, 252.5f), dip2(layout, 37.5f))
+            layoutParams = ConstraintLayout.LayoutParams(layout.dip2(252.5f), layout.dip2(37.5f))
         }
 
         // Each motor is paired with its own slider. data.dcmotor goes with slider and
@@ -74,19 +74,19 @@ class RuntimeFragment : BaseSettingFragment() {
             setImageResource(R.drawable.img_line)
         }
 
-        btnTest = prepareTestButton(layout, getLocale(R.string.btn_motor1), slider).apply {
+        btnTest = prepareTestButton(layout, R.string.btn_motor1.locale, slider).apply {
             onClick {
                 handleButton(this@apply)
             }
         }
 
-        btnSecondTest = prepareTestButton(layout, getLocale(R.string.btn_motor2), secondSlider).apply {
+        btnSecondTest = prepareTestButton(layout, R.string.btn_motor2.locale, secondSlider).apply {
             onClick {
                 handleButton(this@apply)
             }
         }
 
-        btnForward = prepareTestButton(layout, getLocale(R.string.btn_forward)).apply {
+        btnForward = prepareTestButton(layout, R.string.btn_forward.locale).apply {
             backgroundColor = Color.parseColor("#003b6d")
             onClick {
                 handleButton(this@apply)
@@ -99,7 +99,7 @@ class RuntimeFragment : BaseSettingFragment() {
 
         val enableSwitch = layout.ankoView({ Switch(ContextThemeWrapper(it, R.style.SwitchDarkBlue)) }, 0) {
             id = kSwitch
-            text = getLocale(R.string.hint_use)
+            text = R.string.hint_use.locale
             textColor = Ui.COLOR_DARK_BLUE
 
             onCheckedChange { _, isChecked -> handleChecked(isChecked) }
@@ -112,14 +112,14 @@ class RuntimeFragment : BaseSettingFragment() {
                 connect(
                     LEFT to LEFT of slider,
                     RIGHT to RIGHT of slider,
-                    TOP to BOTTOM of slider margin dip2(layout, 7.5f)
+                    TOP to BOTTOM of slider margin layout.dip2(7.5f)
 
                 )
             }
 
             btnForward {
                 connect(
-                        LEFT to RIGHT of btnTest margin dip2(layout, 7.5f),
+                        LEFT to RIGHT of btnTest margin layout.dip2(7.5f),
                         TOP to TOP of btnTest,
                         BOTTOM to BOTTOM of btnSecondTest
                 )
@@ -137,14 +137,14 @@ class RuntimeFragment : BaseSettingFragment() {
             // between the top of that band and the parent bottom.
             space {
                 connect(
-                        BOTTOM to BOTTOM of PARENT_ID margin dip2(layout, 36)
+                        BOTTOM to BOTTOM of PARENT_ID margin layout.dip2(36)
                 )
             }
             enableSwitch {
                 connect(
                         TOP to TOP of space,
                         BOTTOM to BOTTOM of PARENT_ID,
-                        RIGHT to RIGHT of btnForward margin dip2(layout, 14)
+                        RIGHT to RIGHT of btnForward margin layout.dip2(14)
                 )
             }
         }

@@ -55,7 +55,7 @@ class DataHelper {
 
     fun getLightSensorUuid(): String {
         // Assumes the light sensor is the seventh block; fewer blocks throw here.
-        return blocks[6].characteristic.toLowerCase()
+        return blocks[6].characteristic.lowercase()
     }
 
     fun getIndex(name: String): Int {

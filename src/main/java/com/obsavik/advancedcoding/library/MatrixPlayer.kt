@@ -32,7 +32,7 @@ class MatrixPlayer() {
             play(commands, 0)
             return
         }
-        bluetooth.write(getData().matrix, command)
+        bluetooth.write(data.matrix, command)
         // Each frame holds 500 ms; this delay is the only point where cancelling the coroutine
         // ends the endless loop.
         delay(500)

@@ -187,7 +187,7 @@ class PlayManager(val activity: StageActivity) : BuzzerListener {
         activity.setStatusAllNormal()
 
         if (!action.isOuter) {
-            action.setStatus(ActionStatus.HIGHLIGHTED)
+            action.status = ActionStatus.HIGHLIGHTED
         }
 
         // Songs do not schedule the next block here. The buzzer calls completed() when it

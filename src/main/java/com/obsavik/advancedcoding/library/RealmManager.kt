@@ -35,7 +35,7 @@ class RealmManager {
      * projects 1, 4 give 5.
      */
     val lastProject: Int
-        get() = realm.where(StageObject::class.java).findAll().map { it.getProject() }.sortedDescending().firstOrNull().run{
+        get() = realm.where(StageObject::class.java).findAll().map { it.project }.sortedDescending().firstOrNull().run{
             (this ?: 0) + 1
         }
 
@@ -43,7 +43,7 @@ class RealmManager {
      * Project numbers in ascending order; a project appears once per StageObject stored for it.
      */
     val aA: List<Int>
-        get() = realm.where(StageObject::class.java).findAll().map { it.getProject() }.sorted()
+        get() = realm.where(StageObject::class.java).findAll().map { it.project }.sorted()
 
     /**
      * Queries run before the transaction, but all three deletes share one transaction, so a
@@ -69,7 +69,7 @@ class RealmManager {
                 .equalTo("project", project)
                 .findAll()
 
-        return stageObject.firstOrNull()?.getCapture()
+        return stageObject.firstOrNull()?.capture
     }
 
     /**
@@ -93,7 +93,7 @@ class RealmManager {
         val ledMatrix = result.firstOrNull()
 
         if(ledMatrix != null) {
-            ledMatrix.getSelected().forEachIndexed { i, b ->
+            ledMatrix.selected.forEachIndexed { i, b ->
                 array[i] = b
             }
         } else {
@@ -114,22 +114,22 @@ class RealmManager {
                   capture: ByteArray) {
         val stageObject = StageObject()
 
-        stageObject.setProject(project)
-        stageObject.setCapture(capture)
+        stageObject.project = project
+        stageObject.capture = capture
         for (actionBlock in actions) {
             val actionData = ActionObject()
 
-            actionData.setName(actionBlock.getName())
-            actionData.setSeq(actionBlock.getSeq())
-            actionData.setLeftSeq(actionBlock.getLeftSeq())
-            actionData.setOuterSeq(actionBlock.getOuterSeq())
-            actionData.setLeft(actionBlock.getLeft())
-            actionData.setTop(actionBlock.getTop())
-            actionData.setImageWidth(actionBlock.getImageWidth())
-            actionData.setLoopCount(actionBlock.getLoopCount())
-            actionData.setCompoundKey(project, actionBlock.getSeq())
+            actionData.name = actionBlock.name
+            actionData.seq = actionBlock.seq
+            actionData.leftSeq = actionBlock.leftSeq
+            actionData.outerSeq = actionBlock.outerSeq
+            actionData.left = actionBlock.getLeft()
+            actionData.top = actionBlock.getTop()
+            actionData.imageWidth = actionBlock.imageWidth
+            actionData.loopCount = actionBlock.loopCount
+            actionData.setCompoundKey(project, actionBlock.seq)
 
-            stageObject.getActions().add(actionData)
+            stageObject.actions.add(actionData)
         }
 
         realm.beginTransaction()
@@ -201,19 +201,19 @@ class RealmManager {
         realm.beginTransaction()
         when (type) {
             0 -> {
-                all.setDelay(value)
+                all.delay = value
             }
             1 -> {
-                all.setFirstMotor(value)
+                all.firstMotor = value
             }
             2 -> {
-                all.setSecondMotor(value)
+                all.secondMotor = value
             }
             3 -> {
-                all.setAngle(value)
+                all.angle = value
             }
             else -> {
-                all.setLight(value)
+                all.light = value
             }
         }
         realm.commitTransaction()
@@ -228,10 +228,10 @@ class RealmManager {
         realm.beginTransaction()
         when (type) {
             0 -> {
-                all.setEnableMotor(value)
+                all.enableMotor = value
             }
             else -> {
-                all.setEnableAngle(value)
+                all.enableAngle = value
             }
         }
         realm.commitTransaction()

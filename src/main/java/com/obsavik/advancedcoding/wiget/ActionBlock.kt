@@ -167,7 +167,7 @@ class ActionBlock(context: Context) : _ConstraintLayout(context), PadListener {
         if(jsonObject.getBoolean("count", false) == true || name == "make") {
             loopAction = true
             playCount = loopCount
-            btnAction = ssButton {
+            btnAction = ssButton("img_coding_block_input") {
                 id = View.generateViewId()
                 onClick {
                     if(name == "make") {
@@ -230,14 +230,14 @@ class ActionBlock(context: Context) : _ConstraintLayout(context), PadListener {
                 }
 
                 leftSeq = reservationSeq
-                val leftBlock =  getBlock(this, leftSeq)
+                val leftBlock =  getBlock(leftSeq)
                 if(leftBlock != null){
                     this.remakeLeftTop(leftBlock)
                     isRelation = true
                 }
             }
             Direction.RIGHT -> {
-                val rightBlock = getBlock(this, reservationSeq)
+                val rightBlock = getBlock(reservationSeq)
                 if(rightBlock != null){
                     rightBlock.leftSeq = seq
                     this.remakeRightTop(rightBlock)
@@ -266,7 +266,7 @@ class ActionBlock(context: Context) : _ConstraintLayout(context), PadListener {
 
                 outerSeq = reservationSeq
                 leftSeq = 0
-                val parentBlock =  getBlock(this, outerSeq)
+                val parentBlock =  getBlock(outerSeq)
                 if(parentBlock != null){
                     // The inner offset is smaller for "repeat" than for other containers, as
                     // innerMargin shows.

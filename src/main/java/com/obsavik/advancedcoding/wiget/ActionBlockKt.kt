@@ -14,7 +14,7 @@ val ACTION_BLOCK: (Context) -> ActionBlock = { ctx -> ActionBlock(ctx) }
  * Null when the block is not attached to a workspace.
  */
 fun ActionBlock.getBlock(seq: Int): ActionBlock? {
-    return workspace?.getBlock(seq)
+    return getWorkspace()?.getBlock(seq)
 }
 
 /**

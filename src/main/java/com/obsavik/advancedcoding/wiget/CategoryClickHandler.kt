@@ -12,6 +12,6 @@ private class CategoryClickHandler(private val button: SSButton, private val ind
 
         // The sound plays before the category change is handled.
         workspace.sound.toggle()
-        workspace handleSelectedCategory index
+        workspace.handleSelectedCategory(index)
     }
 }

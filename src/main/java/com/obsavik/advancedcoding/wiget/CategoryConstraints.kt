@@ -27,13 +27,13 @@ private class CategoryConstraints(private val button: SSButton,
                     // chains 6dp to the right of the last one in workspace.category, so buttons
                     // form a left-to-right row in insertion order.
                     if (it.size == 0) {
-                        connect(viewConstraint.run { LEFT to LEFT of 0 } margin dip2(layout, 8))
+                        connect(viewConstraint.run { LEFT to LEFT of 0 } margin layout.dip2(8))
                     } else {
                         // lastOrNull is never null here because size is non-zero. This must run
                         // before the new button is added to workspace.category, or the button
                         // would be chained to itself.
                         it.lastOrNull()?.also {
-                            connect(viewConstraint.run { LEFT to RIGHT of it } margin dip2(layout, 6))
+                            connect(viewConstraint.run { LEFT to RIGHT of it } margin layout.dip2(6))
                         }
                     }
                 }

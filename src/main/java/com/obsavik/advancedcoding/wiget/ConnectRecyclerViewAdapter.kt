@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obsavik.advancedcoding.R
 import com.obsavik.advancedcoding.activity.ConnectData
 import com.obsavik.advancedcoding.bluetooth.bluetooth
-import com.obsavik.advancedcoding.extension.getResourceId
-import com.obsavik.advancedcoding.extension.setHidden
+import com.obsavik.advancedcoding.extension.resourceId
+import com.obsavik.advancedcoding.extension.isHidden
 import com.obsavik.advancedcoding.library.data
 import com.obsavik.advancedcoding.library.kId
 import com.obsavik.advancedcoding.wiget.ui.ConnectRecyclerViewAdapterUI
@@ -36,7 +36,7 @@ class ConnectRecyclerViewAdapter(private val dataList: List<ConnectData>) : Recy
         val _data = dataList[position]
         val isConnected = bluetooth.isConnected(position)
         // Disconnected devices use the image resource with the "_disabled" suffix.
-        val _idImage = (if (isConnected) _data.imageName else _data.imageName + "_disabled").getResourceId()
+        val _idImage = (if (isConnected) _data.imageName else _data.imageName + "_disabled").resourceId
         val firmwareDate = bluetooth.getFirmwareDate(position)
         val dataFirmwareDate = data.getFirmwareDate(position)
         holder.imageView.setImageResource(_idImage)
@@ -46,7 +46,7 @@ class ConnectRecyclerViewAdapter(private val dataList: List<ConnectData>) : Recy
         holder.textView.textColor = if (isConnected) _data.color else Color.parseColor("#cdcdcd")
         // The update icon shows only when the device reports a positive firmware date that differs
         // from the stored one.
-        holder.imageUpdate.setHidden(firmwareDate <= 0 || firmwareDate == dataFirmwareDate)
+        holder.imageUpdate.isHidden = firmwareDate <= 0 || firmwareDate == dataFirmwareDate
 
         // Only the row currently connecting shows the indicator; recycled rows must hide it
         // explicitly.

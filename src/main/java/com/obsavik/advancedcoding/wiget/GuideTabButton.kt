@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.obsavik.advancedcoding.R
-import com.obsavik.advancedcoding.extension.getFontSize
+import com.obsavik.advancedcoding.extension.fontSize
 import com.obsavik.advancedcoding.library.Ui
 import org.jetbrains.anko.textColor
 import org.jetbrains.anko.textView
@@ -29,7 +29,7 @@ class GuideTabButton: ConstraintLayout {
         val _lblTitle = textView {
             id = View.generateViewId()
             textColor = Ui.COLOR_INDIGO
-            textSize = getFontSize(12.5f)
+            textSize = 12.5f.fontSize
             typeface = Ui.typefaceRegular
             // Icon goes on the left of the title at its intrinsic size.
             setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(icon, null),null,null,null)

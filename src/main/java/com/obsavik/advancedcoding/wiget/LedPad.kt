@@ -7,9 +7,9 @@ import com.afollestad.dragselectrecyclerview.DragSelectTouchListener
 import com.afollestad.dragselectrecyclerview.Mode
 import com.obsavik.advancedcoding.R
 import com.obsavik.advancedcoding.base.MainApplication
-import com.obsavik.advancedcoding.extension.getLocale
+import com.obsavik.advancedcoding.extension.locale
 import com.obsavik.advancedcoding.extension.dip2
-import com.obsavik.advancedcoding.extension.setHidden
+import com.obsavik.advancedcoding.extension.isHidden
 import com.obsavik.advancedcoding.ii2.PadListener
 import com.obsavik.advancedcoding.library.DragReceiver
 import com.obsavik.advancedcoding.library.FixedGridLayoutManager
@@ -77,13 +77,13 @@ class LedPad(context: Context) : _ConstraintLayout(context) {
                 id = generateViewId()
                 // Hides the pad and hands the current selection to the listener once
                 onClick {
-                    this@LedPad.setHidden(true)
+                    this@LedPad.isHidden = true
                     this@LedPad.listener?.didFinished(this@LedPad.selected)
                     // Cleared only after didFinished has run, so a later OK press cannot report to
                     // a caller that has already been served.
                     this@LedPad.listener = null
                 }
-                prepare(R.string.img_btn_make_ok.getLocale())
+                prepare(R.string.img_btn_make_ok.locale)
             }
 
             val recyclerView = recyclerView {
@@ -185,7 +185,7 @@ class LedPad(context: Context) : _ConstraintLayout(context) {
     }
 
     fun load(project: Int, seq: Int) {
-        val matrix = RealmManager.instance.getMatrix(project, seq)
+        val matrix = RealmManager.getInstance().getMatrix(project, seq)
 
         // Only a full 8x8 matrix is taken over; anything else clears the pad
         if(matrix.size == 64) {

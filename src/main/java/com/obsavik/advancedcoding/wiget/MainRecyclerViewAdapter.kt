@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.obsavik.advancedcoding.R
 import com.obsavik.advancedcoding.activity.MainActivity
-import com.obsavik.advancedcoding.extension.getLocale
-import com.obsavik.advancedcoding.extension.setHidden
+import com.obsavik.advancedcoding.extension.locale
+import com.obsavik.advancedcoding.extension.isHidden
 import com.obsavik.advancedcoding.library.RealmManager
 import com.obsavik.advancedcoding.library.SoundPlayer
 import com.obsavik.advancedcoding.wiget.ui.MainRecyclerViewAdapterUI
@@ -39,8 +39,8 @@ class MainRecyclerViewAdapter(val context: Context, val projectSeq: MutableList<
         if (position == 0) {
             holder.imageView.setImageResource(R.drawable.img_project_btn_new)
             holder.textView.text = ""
-            holder.btnRemove.setHidden(true)
-            holder.imgCapture.setHidden(true)
+            holder.btnRemove.isHidden = true
+            holder.imgCapture.isHidden = true
         }
         else {
             // Holders are reused, so when no capture exists the previous project's image and
@@ -49,12 +49,12 @@ class MainRecyclerViewAdapter(val context: Context, val projectSeq: MutableList<
             if (data != null) {
                 val image = BitmapFactory.decodeByteArray(data, 0, data.size)
                 holder.imgCapture.setImageBitmap(image)
-                holder.imgCapture.setHidden(false)
+                holder.imgCapture.isHidden = false
             }
             holder.imageView.setImageResource(R.drawable.img_project_btn_thum)
-            holder.textView.text = String.format("%s %d", getLocale(R.string.title_prefix), projectSeq[position-1])
+            holder.textView.text = String.format("%s %d", R.string.title_prefix.locale, projectSeq[position-1])
             // Remove buttons show only in remove mode and never on the new-project cell.
-            holder.btnRemove.setHidden(isRemoveMode.not())
+            holder.btnRemove.isHidden = isRemoveMode.not()
         }
     }
 

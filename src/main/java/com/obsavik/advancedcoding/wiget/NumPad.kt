@@ -5,7 +5,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import com.obsavik.advancedcoding.R
 import com.obsavik.advancedcoding.extension.dip2
-import com.obsavik.advancedcoding.extension.setHidden
+import com.obsavik.advancedcoding.extension.isHidden
 import com.obsavik.advancedcoding.ii2.PadListener
 import com.obsavik.advancedcoding.library.SoundPlayer
 import org.jetbrains.anko.backgroundResource
@@ -32,7 +32,7 @@ class NumPad(context: Context) : _ConstraintLayout(context) {
         // Tapping outside the inner container hides the pad, reports 0 and drops the listener, so
         // later key taps reach no one until a new listener is assigned.
         onClick {
-            setHidden(this@NumPad, true)
+            this@NumPad.isHidden = true
             listener?.didFinished(0)
             listener = null
         }
@@ -47,7 +47,7 @@ class NumPad(context: Context) : _ConstraintLayout(context) {
             }
             for (i in 0..9) {
                 val btnname = "img_numberpad_btn_" + i
-                val button = ssButton {
+                val button = ssButton(btnname) {
                     id = View.generateViewId()
                     onClick {
                         SoundPlayer.getInstance().toggle()
@@ -65,8 +65,8 @@ class NumPad(context: Context) : _ConstraintLayout(context) {
                         // between the blank and delete buttons.
                         button {
                             connect(
-                                LEFT to LEFT of PARENT_ID margin dip2(this@constraintLayout, 34),
-                                TOP to TOP of PARENT_ID margin dip2(this@constraintLayout, 86.5f)
+                                LEFT to LEFT of PARENT_ID margin this@constraintLayout.dip2(34),
+                                TOP to TOP of PARENT_ID margin this@constraintLayout.dip2(86.5f)
                             )
                         }
                     } else {
@@ -79,15 +79,15 @@ class NumPad(context: Context) : _ConstraintLayout(context) {
                                 // last button of the row before (4 under 3, 7 under 6), giving
                                 // rows 1-3, 4-6 and 7-9.
                                 if (i % 3 == 1) { // start of a new row
-                                    connect(LEFT to LEFT of PARENT_ID margin dip2(this@constraintLayout, 7.5f))
+                                    connect(LEFT to LEFT of PARENT_ID margin this@constraintLayout.dip2(7.5f))
                                     if (i == 1) {
-                                        connect(TOP to TOP of PARENT_ID margin dip2(this@constraintLayout, 5.5f))
+                                        connect(TOP to TOP of PARENT_ID margin this@constraintLayout.dip2(5.5f))
                                     } else {
-                                        connect(TOP to BOTTOM of predecessor margin dip2(this@constraintLayout, 5))
+                                        connect(TOP to BOTTOM of predecessor margin this@constraintLayout.dip2(5))
                                     }
                                 } else {
                                     connect(
-                                        LEFT to RIGHT of predecessor margin dip2(this@constraintLayout, 5),
+                                        LEFT to RIGHT of predecessor margin this@constraintLayout.dip2(5),
                                         TOP to TOP of predecessor
                                     )
                                 }
@@ -97,7 +97,7 @@ class NumPad(context: Context) : _ConstraintLayout(context) {
                 }
                 buttons.add(button)
             }
-            val btnErase = ssButton {
+            val btnErase = ssButton("img_numberpad_btn_del") {
                 id = View.generateViewId()
                 onClick {
                     SoundPlayer.getInstance().toggle()
@@ -106,7 +106,7 @@ class NumPad(context: Context) : _ConstraintLayout(context) {
                 }
                 prepare("img_numberpad_btn_del")
             }
-            val btnDummy = ssButton {
+            val btnDummy = ssButton("img_numberpad_btn_blank") {
                 id = View.generateViewId()
                 // This button only plays the click sound and sends nothing to the listener.
                 onClick { SoundPlayer.getInstance().toggle() }
@@ -116,30 +116,30 @@ class NumPad(context: Context) : _ConstraintLayout(context) {
             applyConstraintSet {
                 btnErase {
                     connect(
-                        LEFT to RIGHT of buttons[0] margin dip2(this@constraintLayout, 5),
+                        LEFT to RIGHT of buttons[0] margin this@constraintLayout.dip2(5),
                         TOP to TOP of buttons[0]
                     )
                 }
                 btnDummy {
                     connect(
-                        LEFT to LEFT of PARENT_ID margin dip2(this@constraintLayout, 7.5f),
+                        LEFT to LEFT of PARENT_ID margin this@constraintLayout.dip2(7.5f),
                         TOP to TOP of btnErase
                     )
                 }
             }
 
-        }.lparams(dip2(this@NumPad, 91), dip2(this@NumPad, 116.5f))
+        }.lparams(this@NumPad.dip2(91), this@NumPad.dip2(116.5f))
         // Anchored to the bottom-right corner with fixed margins, so the pad's position does not
         // depend on its content.
         applyConstraintSet {
             container {
                 connect(
-                    RIGHT to RIGHT of PARENT_ID margin dip2(this@NumPad, 8.5f),
-                    BOTTOM to BOTTOM of PARENT_ID margin dip2(this@NumPad, 114)
+                    RIGHT to RIGHT of PARENT_ID margin this@NumPad.dip2(8.5f),
+                    BOTTOM to BOTTOM of PARENT_ID margin this@NumPad.dip2(114)
                 )
             }
         }
         // The pad starts hidden. Showing it is left to code outside this class.
-        setHidden(this, true)
+        this.isHidden = true
     }
 }

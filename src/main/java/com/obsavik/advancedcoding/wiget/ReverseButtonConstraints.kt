@@ -20,7 +20,7 @@ private class ReverseButtonConstraints(private val layout: _ConstraintLayout, pr
                 connect(
                     viewConstraint.run { TOP to TOP of 0 },
                     viewConstraint.run { BOTTOM to BOTTOM of 0 },
-                    viewConstraint.run { RIGHT to RIGHT of 0 } margin dip2(layout, 16)
+                    viewConstraint.run { RIGHT to RIGHT of 0 } margin layout.dip2(16)
                 )
             }
 

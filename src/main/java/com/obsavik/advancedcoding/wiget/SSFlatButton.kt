@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.button.MaterialButton
 import com.obsavik.advancedcoding.R
 import com.obsavik.advancedcoding.extension.dip2
-import com.obsavik.advancedcoding.extension.getFontSize
+import com.obsavik.advancedcoding.extension.fontSize
 import com.obsavik.advancedcoding.library.Ui
 
 import org.jetbrains.anko.AnkoViewDslMarker
@@ -52,7 +52,7 @@ class SSFlatButton(context: Context) : MaterialButton(context) {
     constructor(title: String, colors: ButtonColor, context: Context): this(context) {
         id = generateViewId()
         text = title
-        textSize = getFontSize(18f)
+        textSize = 18f.fontSize
 
         textColor = colors.titleColor
         isAllCaps = false
@@ -89,7 +89,7 @@ class SSFlatButton(context: Context) : MaterialButton(context) {
 
     fun setTestButton() {
         cornerRadius = testButtonRadius
-        textSize = getFontSize(14f)
+        textSize = 14f.fontSize
         typeface = Ui.typefaceBold
         setPadding(0, 0, 0, 0)
         layoutParams = ConstraintLayout.LayoutParams(wrapContent, dip2(43.5f))
@@ -128,7 +128,7 @@ inline fun ViewManager.tabButton(item: SettingTab, init: SSFlatButton.() -> Unit
         // Assigning colors before isSelected makes setSelected apply the disabled colours at once.
         isSelected = false
         typeface = Ui.typefaceRegular
-        textSize = getFontSize(15f)
+        textSize = 15f.fontSize
         setPadding(dip2(8), dip2(8), dip2(8), dip2(8))
     }
 }

@@ -16,12 +16,12 @@ import com.obsavik.advancedcoding.R
 import com.obsavik.advancedcoding.activity.StageActivity
 import com.obsavik.advancedcoding.bluetooth.BluetoothHelper
 import com.obsavik.advancedcoding.extension.dip2
-import com.obsavik.advancedcoding.extension.getExtensionFrame
-import com.obsavik.advancedcoding.extension.getFrame
+import com.obsavik.advancedcoding.extension.extensionFrame
+import com.obsavik.advancedcoding.extension.frame
 import com.obsavik.advancedcoding.extension.remakeLeftTop
 import com.obsavik.advancedcoding.extension.remakeRightTop
 import com.obsavik.advancedcoding.extension.remakeWidth
-import com.obsavik.advancedcoding.extension.setHidden
+import com.obsavik.advancedcoding.extension.isHidden
 import com.obsavik.advancedcoding.extension.toCommand
 import com.obsavik.advancedcoding.ii2.PadListener
 import com.obsavik.advancedcoding.library.Constants
@@ -422,7 +422,7 @@ class Workspace(context: Context) : ScrollView(context), View.OnTouchListener, V
 
 
   fun getProjectSeq(): Int {
-    return (context as? StageActivity)?.getProject() ?: 0
+    return (context as? StageActivity)?.project ?: 0
   }
   fun onWorkspace(actionBlock: ActionBlock) = actionBlock.parent == mainContainer
 
@@ -523,7 +523,7 @@ class Workspace(context: Context) : ScrollView(context), View.OnTouchListener, V
 
     allOuterBlocks().forEach { it.remakeWidth(it.innerCount) }
 
-    shadowBlock.setHidden(true)
+    shadowBlock.isHidden = true
     dragActionBlock = null
 
     calcWorkspace()
@@ -562,9 +562,9 @@ class Workspace(context: Context) : ScrollView(context), View.OnTouchListener, V
     dragActionBlock?.let { selected ->
 
       val overlaps = allBlocks(selected.seq).filter {
-        selected.getExtensionFrame().intersect(it.getFrame())
+        selected.extensionFrame.intersect(it.frame)
       }.filter { Math.abs(selected.centerY - it.centerY) < Constants.Collision.range }
-        .filter { getCollisionWidth(selected.getExtensionFrame(), it.getFrame()) < (Constants.Collision.range * 2) }
+        .filter { getCollisionWidth(selected.extensionFrame, it.frame) < (Constants.Collision.range * 2) }
 
       // 좌측블록
       getLeftCollisionBlock(overlaps)?.let {
@@ -645,7 +645,7 @@ class Workspace(context: Context) : ScrollView(context), View.OnTouchListener, V
 
       }
 
-      shadowBlock.setHidden(false)
+      shadowBlock.isHidden = false
 
     }
 
@@ -676,7 +676,7 @@ class Workspace(context: Context) : ScrollView(context), View.OnTouchListener, V
       it.reservationSeq = 0
       it.reservationDirection = Direction.WAIT
 
-      shadowBlock.setHidden(true)
+      shadowBlock.isHidden = true
 
       for (outterBlock in allOuterBlocks()) {
         outterBlock.remakeWidth(outterBlock.innerCount)
@@ -1020,7 +1020,7 @@ class Workspace(context: Context) : ScrollView(context), View.OnTouchListener, V
   fun handleSelectedCategory(selectedIndex: Int) {
 
     category.forEachIndexed { i, v -> v.isSelected = (i == selectedIndex) }
-    toolBox.forEachIndexed { i, view -> view.setHidden(i != selectedIndex) }
+    toolBox.forEachIndexed { i, view -> view.isHidden = i != selectedIndex }
 
   }
 
@@ -1066,19 +1066,19 @@ class Workspace(context: Context) : ScrollView(context), View.OnTouchListener, V
       category.forEach { v -> if (v.isSelected && !v.isEnabled) handleSelectedCategory(0) }
 
       // 블루투스 연결 중
-      val connecting = bt.getConnectingIndex()
+      val connecting = bt.connectingIndex
 
       // 블루투스 연결표시 모두 비활성화
       indicatorViews.forEach {
         it.hide()
-        it.setHidden(true)
+        it.isHidden = true
       }
 
       // 블루투스 연결중일 경우 해당디바이스만 활성화
-      if (bt.getConnectingIndex() >= 0) {
+      if (bt.connectingIndex >= 0) {
         // The connecting slot is used as an index into index, so getConnectingIndex must stay
         // below 7 whenever it is 0 or more.
-        indicatorViews[index[connecting]].setHidden(false)
+        indicatorViews[index[connecting]].isHidden = false
         indicatorViews[index[connecting]].show()
       }
     }

@@ -38,7 +38,7 @@ class WorkspaceBeganDragLambda(
             block.leftSpace.invoke {
                 receiver.connect(
                     (ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.LEFT).of(block)
-                        .margin(dip2(layout, 4.5f)),
+                        .margin(layout.dip2(4.5f)),
                     (ConstraintSetBuilder.Side.TOP to ConstraintSetBuilder.Side.TOP).of(block)
                 )
             }
@@ -47,24 +47,24 @@ class WorkspaceBeganDragLambda(
             block.leftSpace2.invoke {
                 receiver.connect(
                     (ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.LEFT).of(block)
-                        .margin(dip2(layout, 4.5f)),
+                        .margin(layout.dip2(4.5f)),
                     (ConstraintSetBuilder.Side.BOTTOM to ConstraintSetBuilder.Side.TOP).of(block)
-                        .margin(dip2(layout, 6))
+                        .margin(layout.dip2(6))
                 )
             }
             block.rightSpace.invoke {
                 receiver.connect(
                     (ConstraintSetBuilder.Side.RIGHT to ConstraintSetBuilder.Side.RIGHT).of(block)
-                        .margin(dip2(layout, 4.5f)),
+                        .margin(layout.dip2(4.5f)),
                     (ConstraintSetBuilder.Side.TOP to ConstraintSetBuilder.Side.TOP).of(block)
                 )
             }
             block.rightSpace2.invoke {
                 receiver.connect(
                     (ConstraintSetBuilder.Side.RIGHT to ConstraintSetBuilder.Side.RIGHT).of(block)
-                        .margin(dip2(layout, 4.5f)),
+                        .margin(layout.dip2(4.5f)),
                     (ConstraintSetBuilder.Side.BOTTOM to ConstraintSetBuilder.Side.TOP).of(block)
-                        .margin(dip2(layout, 6))
+                        .margin(layout.dip2(6))
                 )
             }
         }

@@ -40,7 +40,7 @@ class WorkspaceLoadStageLambda(
             actionBlock.leftSpace.invoke {
                 receiver.connect(
                     (ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.LEFT).of(actionBlock)
-                        .margin(dip2(layout, 4.5f)),
+                        .margin(layout.dip2(4.5f)),
                     (ConstraintSetBuilder.Side.TOP to ConstraintSetBuilder.Side.TOP).of(actionBlock)
                 )
             }
@@ -49,25 +49,25 @@ class WorkspaceLoadStageLambda(
             actionBlock.leftSpace2.invoke {
                 receiver.connect(
                     (ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.LEFT).of(actionBlock)
-                        .margin(dip2(layout, 4.5f)),
+                        .margin(layout.dip2(4.5f)),
                     (ConstraintSetBuilder.Side.BOTTOM to ConstraintSetBuilder.Side.TOP).of(actionBlock)
-                        .margin(dip2(layout, 6))
+                        .margin(layout.dip2(6))
                 )
             }
             // Right spacers mirror the left ones, inset 4.5 dp from the block's right edge.
             actionBlock.rightSpace.invoke {
                 receiver.connect(
                     (ConstraintSetBuilder.Side.RIGHT to ConstraintSetBuilder.Side.RIGHT).of(actionBlock)
-                        .margin(dip2(layout, 4.5f)),
+                        .margin(layout.dip2(4.5f)),
                     (ConstraintSetBuilder.Side.TOP to ConstraintSetBuilder.Side.TOP).of(actionBlock)
                 )
             }
             actionBlock.rightSpace2.invoke {
                 receiver.connect(
                     (ConstraintSetBuilder.Side.RIGHT to ConstraintSetBuilder.Side.RIGHT).of(actionBlock)
-                        .margin(dip2(layout, 4.5f)),
+                        .margin(layout.dip2(4.5f)),
                     (ConstraintSetBuilder.Side.BOTTOM to ConstraintSetBuilder.Side.TOP).of(actionBlock)
-                        .margin(dip2(layout, 6))
+                        .margin(layout.dip2(6))
                 )
             }
         }

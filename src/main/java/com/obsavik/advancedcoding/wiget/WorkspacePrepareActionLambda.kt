@@ -31,7 +31,7 @@ class WorkspacePrepareActionLambda(
                     receiver.connect(
                         (ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.RIGHT).of(
                             layout.getChildAt(i - 1)
-                        ).margin(dip2(layout, 5.5f))
+                        ).margin(layout.dip2(5.5f))
                     )
             }
         }

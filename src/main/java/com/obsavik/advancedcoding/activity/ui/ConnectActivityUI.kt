@@ -10,7 +10,7 @@ import com.obsavik.advancedcoding.activity.ConnectActivity
 import com.obsavik.advancedcoding.base.Activity
 import com.obsavik.advancedcoding.base.BaseComponet
 import com.obsavik.advancedcoding.extension.dip2
-import com.obsavik.advancedcoding.extension.getLocale
+import com.obsavik.advancedcoding.extension.locale
 import com.obsavik.advancedcoding.library.sound
 import com.obsavik.advancedcoding.library.Utility
 import com.obsavik.advancedcoding.bluetooth.bluetooth
@@ -27,7 +27,7 @@ import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.recyclerview.v7.recyclerView
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
-class ConnectActivityUI: BaseComponet(Activity.CONNECT) {
+class ConnectActivityUI: BaseComponet<ConnectActivity>(Activity.CONNECT) {
     override fun createView(ui: AnkoContext<ConnectActivity>): _ConstraintLayout = (super.createView(ui) as _ConstraintLayout).apply {
         // Clipping is turned off here and on the list so that button and item effects may draw
         // past their bounds.
@@ -39,7 +39,7 @@ class ConnectActivityUI: BaseComponet(Activity.CONNECT) {
 
     fun prepareNavigationBar(owner: ConnectActivity) {
         navigationBar.apply {
-            val locale = R.string.img_btn_update.getLocale()
+            val locale = R.string.img_btn_update.locale
 
             val btnUpdate = ankoView(SSBUTTON, 0) {
                 id = R.id.btnUpdate
@@ -77,7 +77,7 @@ class ConnectActivityUI: BaseComponet(Activity.CONNECT) {
             id = R.id.recyclerView
             clipChildren = false
         }
-        val locale = R.string.img_btn_ok.getLocale()
+        val locale = R.string.img_btn_ok.locale
         val okButton = ui.ankoView(SSBUTTON, 0) {
             // This button has no id in R, so it gets a generated one; the constraint set needs a
             // non-zero id to attach constraints to it.

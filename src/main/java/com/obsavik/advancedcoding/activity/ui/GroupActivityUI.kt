@@ -36,7 +36,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.sdk27.coroutines.onEditorAction
 import org.jetbrains.anko.sdk27.coroutines.onFocusChange
 
-class GroupActivityUI : BaseComponet(Activity.GROUP) {
+class GroupActivityUI : BaseComponet<GroupActivity>(Activity.GROUP) {
 
     override fun createView(ui: AnkoContext<GroupActivity>): _ConstraintLayout {
         return ui.run {

@@ -7,7 +7,7 @@ import com.obsavik.advancedcoding.R
 import com.obsavik.advancedcoding.activity.GuideActivity
 import com.obsavik.advancedcoding.base.Activity
 import com.obsavik.advancedcoding.base.BaseComponet
-import com.obsavik.advancedcoding.extension.getLocale
+import com.obsavik.advancedcoding.extension.locale
 import com.obsavik.advancedcoding.wiget.GuideTabButton
 import com.obsavik.advancedcoding.wiget.SSViewPager
 import org.jetbrains.anko.AnkoContext
@@ -21,14 +21,14 @@ import org.jetbrains.anko.constraint.layout.applyConstraintSet
 import org.jetbrains.anko.internals.AnkoInternals
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
-class GuideActivityUI : BaseComponet(Activity.GUIDE) {
+class GuideActivityUI : BaseComponet<GuideActivity>(Activity.GUIDE) {
 
     override fun createView(ui: AnkoContext<GuideActivity>): _ConstraintLayout {
         val data = arrayOf(
-            TabData(title = getLocale(R.string.tab_title1), icon = R.drawable.img_tab_icon1),
-            TabData(title = getLocale(R.string.tab_title2), icon = R.drawable.img_tab_icon2),
-            TabData(title = getLocale(R.string.tab_title3), icon = R.drawable.img_tab_icon3),
-            TabData(title = getLocale(R.string.tab_title4), icon = R.drawable.img_tab_icon4)
+            TabData(title = R.string.tab_title1.locale, icon = R.drawable.img_tab_icon1),
+            TabData(title = R.string.tab_title2.locale, icon = R.drawable.img_tab_icon2),
+            TabData(title = R.string.tab_title3.locale, icon = R.drawable.img_tab_icon3),
+            TabData(title = R.string.tab_title4.locale, icon = R.drawable.img_tab_icon4)
         )
         val tabs = ArrayList<GuideTabButton>()
         val parent = super.createView(ui) as _ConstraintLayout

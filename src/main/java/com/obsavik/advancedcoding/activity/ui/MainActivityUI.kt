@@ -18,7 +18,7 @@ import org.jetbrains.anko.constraint.layout.applyConstraintSet
 import org.jetbrains.anko.recyclerview.v7.recyclerView
 import org.jetbrains.anko.wrapContent
 
-class MainActivityUI : BaseComponet(Activity.MAIN) {
+class MainActivityUI : BaseComponet<MainActivity>(Activity.MAIN) {
 
     override fun createView(ui: AnkoContext<MainActivity>): _ConstraintLayout {
 
@@ -33,7 +33,7 @@ class MainActivityUI : BaseComponet(Activity.MAIN) {
     fun prepareRecyclerView(ui: _ConstraintLayout): ConstraintSet {
         // Height is the screen height less 81dp; for a 1920-pixel screen at density 3 that is 1920
         // - 243 = 1677 pixels.
-        val height = Utility.height() - dip2(ui, 81f)
+        val height = Utility.height() - ui.dip2(81f)
         val recyclerView = ui.recyclerView {
 
             id = R.id.recyclerView
@@ -50,7 +50,7 @@ class MainActivityUI : BaseComponet(Activity.MAIN) {
             recyclerView {
                 connect(LEFT to LEFT of ConstraintSet.PARENT_ID,
                     RIGHT to RIGHT of ConstraintSet.PARENT_ID,
-                    TOP to TOP of ConstraintSet.PARENT_ID margin  dip2(ui, 36),
+                    TOP to TOP of ConstraintSet.PARENT_ID margin  ui.dip2(36),
                     BOTTOM to BOTTOM of ConstraintSet.PARENT_ID)
             }
         }

@@ -10,8 +10,8 @@ import com.obsavik.advancedcoding.adapter.SettingAdapter
 import com.obsavik.advancedcoding.base.Activity
 import com.obsavik.advancedcoding.base.BaseComponet
 import com.obsavik.advancedcoding.extension.dip2
-import com.obsavik.advancedcoding.extension.getFontSize
-import com.obsavik.advancedcoding.extension.getLocale
+import com.obsavik.advancedcoding.extension.fontSize
+import com.obsavik.advancedcoding.extension.locale
 import com.obsavik.advancedcoding.library.Ui
 import com.obsavik.advancedcoding.library.kId
 import com.obsavik.advancedcoding.wiget.ButtonColor
@@ -37,7 +37,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
  * and never clears it.
  */
 class SettingActivityUI(val tabButtonList: ArrayList<SSFlatButton>) :
-    BaseComponet(Activity.SETTING) {
+    BaseComponet<SettingActivity>(Activity.SETTING) {
 
     var tabDataList: ArrayList<SettingTab> = arrayListOf()
 
@@ -49,7 +49,7 @@ class SettingActivityUI(val tabButtonList: ArrayList<SSFlatButton>) :
             (super.createView(ui) as _ConstraintLayout).apply {
 
                 val btnSave = ankoView({
-                    SSFlatButton(R.string.btn_save.getLocale(), Ui.buttonDarkBlue, it)
+                    SSFlatButton(R.string.btn_save.locale, Ui.buttonDarkBlue, it)
                 }, 0) {
                     id = View.generateViewId()
                     onClick {
@@ -59,7 +59,7 @@ class SettingActivityUI(val tabButtonList: ArrayList<SSFlatButton>) :
                 }
 
                 val btnReset = ankoView({
-                    SSFlatButton(R.string.btn_reset.getLocale(),
+                    SSFlatButton(R.string.btn_reset.locale,
                         ButtonColor(Color.WHITE,
                             Color.parseColor("#c8c8c8")),
                         it)
@@ -97,11 +97,11 @@ class SettingActivityUI(val tabButtonList: ArrayList<SSFlatButton>) :
                                 // the owner can tell which tab was tapped.
                                 owner.handleTabButton(this@ankoView)
                             }
-                            setColors(buttonColor)
+                            colors = buttonColor
                             // Every tab starts unselected; nothing here marks an initial tab.
                             isSelected = false
                             typeface = Ui.typefaceRegular
-                            textSize = 15f.getFontSize()
+                            textSize = 15f.fontSize
                             padding = dip2(8)
                         }
                         // Each tab sits at the bottom, to the right of the previously added tab
@@ -166,19 +166,19 @@ class SettingActivityUI(val tabButtonList: ArrayList<SSFlatButton>) :
      */
     fun prepareData() {
         tabDataList.add(SettingTab(
-            R.string.tab_delay.getLocale(), R.drawable.img_setting_tab_icon1_delay,
+            R.string.tab_delay.locale, R.drawable.img_setting_tab_icon1_delay,
             R.drawable.img_setting_tab_icon1_delay_disabled
         ))
         tabDataList.add(SettingTab(
-            R.string.tab_runtime.getLocale(), R.drawable.img_setting_tab_icon2_runtime,
+            R.string.tab_runtime.locale, R.drawable.img_setting_tab_icon2_runtime,
             R.drawable.img_setting_tab_icon2_runtime_disabled
         ))
         tabDataList.add(SettingTab(
-            R.string.tab_angle.getLocale(), R.drawable.img_setting_tab_icon3_angle,
+            R.string.tab_angle.locale, R.drawable.img_setting_tab_icon3_angle,
             R.drawable.img_setting_tab_icon3_angle_disabled
         ))
         tabDataList.add(SettingTab(
-            R.string.tab_light.getLocale(), R.drawable.img_setting_tab_icon4_light,
+            R.string.tab_light.locale, R.drawable.img_setting_tab_icon4_light,
             R.drawable.img_setting_tab_icon4_light_disabled
         ))
     }

@@ -6,7 +6,7 @@ import com.obsavik.advancedcoding.activity.StageActivity
 import com.obsavik.advancedcoding.base.Activity
 import com.obsavik.advancedcoding.base.BaseComponet
 import com.obsavik.advancedcoding.extension.dip2
-import com.obsavik.advancedcoding.extension.setHidden
+import com.obsavik.advancedcoding.extension.isHidden
 import com.obsavik.advancedcoding.wiget.LedPad
 import com.obsavik.advancedcoding.wiget.NumPad
 import com.obsavik.advancedcoding.wiget.SSBUTTON
@@ -26,7 +26,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
  * Builds the stage screen on the base component's layout, adding a play button to the navigation
  * bar and three full-size views below it.
  */
-class StageActivityUI: BaseComponet(Activity.STAGE) {
+class StageActivityUI: BaseComponet<StageActivity>(Activity.STAGE) {
 
     override fun createView(ui: AnkoContext<StageActivity>): _ConstraintLayout {
         val layout = super.createView(ui) as _ConstraintLayout
@@ -39,12 +39,12 @@ class StageActivityUI: BaseComponet(Activity.STAGE) {
 
         // The work space and both pads fill the whole layout and are added after the bar, so
         // without this they would draw over it and take its touches.
-        getNavigationBar().bringToFront()
+        navigationBar.bringToFront()
         return layout
     }
 
     fun prepareNavigationBar(owner: StageActivity) {
-        val navigationBar = getNavigationBar()
+        val navigationBar = this.navigationBar
         navigationBar.apply {
             val btnPlay = ankoView(SSBUTTON, 0) {
                 id = R.id.btnPlay
@@ -60,7 +60,7 @@ class StageActivityUI: BaseComponet(Activity.STAGE) {
             applyConstraintSet {
                 btnPlay {
                     connect(
-                        RIGHT to RIGHT of PARENT_ID margin dip2(this@apply, 16),
+                        RIGHT to RIGHT of PARENT_ID margin this@apply.dip2(16),
                         TOP to TOP of PARENT_ID,
                         BOTTOM to BOTTOM of PARENT_ID
                     )
@@ -73,20 +73,20 @@ class StageActivityUI: BaseComponet(Activity.STAGE) {
         ui.apply {
             ankoView(WORK_SPACE, 0) {
                 id = R.id.workspace
-            }.lParams(width = matchParent, height = matchParent)
+            }.lparams(width = matchParent, height = matchParent)
 
             // Clickable so touches on the pad stop here and do not reach the work space behind it.
             customView<LedPad> {
                 id = R.id.ledPad
                 isClickable = true
                 // The LED pad starts hidden, so only the number pad shows over the work space.
-                setHidden(true)
-            }.lParams(width = matchParent, height = matchParent)
+                isHidden = true
+            }.lparams(width = matchParent, height = matchParent)
 
             customView<NumPad> {
                 id = R.id.numPad
                 isClickable = true
-            }.lParams(width = matchParent, height = matchParent)
+            }.lparams(width = matchParent, height = matchParent)
         }
     }
 }

@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import com.obsavik.advancedcoding.R
 import com.obsavik.advancedcoding.extension.dip2
-import com.obsavik.advancedcoding.extension.getFontSize
+import com.obsavik.advancedcoding.extension.fontSize
 import com.obsavik.advancedcoding.library.Ui
 import com.obsavik.advancedcoding.library.kId
 import com.wang.avi.AVLoadingIndicatorView
@@ -45,7 +45,7 @@ class ConnectRecyclerViewAdapterUI : AnkoComponent<ViewGroup> {
             val text = textView {
                 id = kId.textView
                 typeface = Ui.typefaceBold
-                textSize = getFontSize(10f)
+                textSize = 10f.fontSize
             }
             val indicatorView = customView<AVLoadingIndicatorView> {
                 id = R.id.indicator

@@ -1,0 +1,37 @@
+// Small stand-in written for this project; replaces AVLoadingIndicatorView (an animated loading
+// indicator) with a plain view whose show and hide calls only change its visibility.
+package com.wang.avi
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+
+class AVLoadingIndicatorView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : View(context, attrs) {
+
+    /**
+     * Nothing is drawn, so the indicator style is ignored.
+     */
+    fun setIndicator(indicatorName: String) {
+    }
+
+    /**
+     * Nothing is drawn, so the colour is ignored.
+     */
+    fun setIndicatorColor(color: Int) {
+    }
+
+    fun show() {
+        visibility = VISIBLE
+    }
+
+    fun smoothToShow() {
+        visibility = VISIBLE
+    }
+
+    fun hide() {
+        visibility = GONE
+    }
+}
