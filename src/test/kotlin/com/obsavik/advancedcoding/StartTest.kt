@@ -87,7 +87,9 @@ class StartTest {
         val stageRoot = stage.window.decorView
         assertNull(stageRoot.findImage(R.drawable.img_project_top_btn_guide))
         stage.btnPlay.isSelected = true
+        stage.playManager.isPlay = true
         stageRoot.findImage(R.drawable.img_project_top_btn_setting)!!.performClick()
+        assertFalse(stage.playManager.isPlay)
         assertFalse(stage.btnPlay.isSelected)
         assertEquals(SettingActivity::class.java.name, shadowOf(stage).nextStartedActivity.component!!.className)
         stage.finish()

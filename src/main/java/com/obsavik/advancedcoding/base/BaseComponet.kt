@@ -318,7 +318,7 @@ abstract class BaseComponet<T>(val activity: Activity) : AnkoComponent<T>
     internal fun handleNavigationButton(owner: BaseActivity, nextActivity: Class<*>)
     {
         sound.toggle()
-        (owner as? StageActivity)?.handleStop()
+        (owner as? StageActivity)?.playManager?.stop()
         owner.startActivity(nextActivity, false)
     }
 
