@@ -54,7 +54,7 @@ class ActionBlock(context: Context) : _ConstraintLayout(context), PadListener {
 
     var playCount:Int by Delegates.observable(0) { _, _, newValue ->
         Handler(Looper.getMainLooper()).post {
-            if(this::btnText.isInitialized){
+            if(this::btnText.isInitialized && name != "make"){
                 btnText.text = newValue.toString()
             }
         }

@@ -12,7 +12,7 @@ import org.jetbrains.anko.constraint.layout._ConstraintLayout
 /**
  * Places the shadow block in the workspace and pins its four space views to it.
  */
-private class ShadowBlockConstraints (val constraintLayout: _ConstraintLayout, val workspace: Workspace) : (ConstraintSetBuilder) -> Unit {
+class ShadowBlockConstraints (val constraintLayout: _ConstraintLayout, val workspace: Workspace) : (ConstraintSetBuilder) -> Unit {
     override fun invoke(constraints: ConstraintSetBuilder): Unit = with(constraints) {
 
         // 0 is the parent id

@@ -119,14 +119,8 @@ class Workspace(context: Context) : ScrollView(context), View.OnTouchListener, V
         shadowBlock.rightSpace2 = space { id = generateViewId() }
         marginSpace = space { id = generateViewId() }
 
+        applyConstraintSet(ShadowBlockConstraints(this, this@Workspace))
         applyConstraintSet {
-
-          shadowBlock {
-            connect(
-              TOP to TOP of PARENT_ID margin dip2(38),
-              LEFT to LEFT of PARENT_ID margin dip2(31)
-            )
-          }
 
           marginSpace {
             connect(
@@ -182,7 +176,7 @@ class Workspace(context: Context) : ScrollView(context), View.OnTouchListener, V
 
         toolBoxContainer {
           connect(
-            BOTTOM to BOTTOM of PARENT_ID,
+            TOP to TOP of PARENT_ID margin toolBoxTop,
             LEFT to LEFT of PARENT_ID
           )
         }
@@ -464,14 +458,7 @@ class Workspace(context: Context) : ScrollView(context), View.OnTouchListener, V
         block.rightSpace = mainContainer.space { id = generateViewId() }
         block.rightSpace2 = mainContainer.space { id = generateViewId() }
 
-        mainContainer.applyConstraintSet {
-          block {
-            connect(
-              TOP to TOP of PARENT_ID margin location[1] + scrollY,
-              LEFT to LEFT of PARENT_ID margin location[0] + horizontalX
-            )
-          }
-        }
+        mainContainer.applyConstraintSet(WorkspaceBeganDragLambda(block, location, mainContainer, this, actionBlock))
 
       }
     }
@@ -975,14 +962,7 @@ class Workspace(context: Context) : ScrollView(context), View.OnTouchListener, V
           block.rightSpace = space { id = generateViewId() }
           block.rightSpace2 = space { id = generateViewId() }
 
-          applyConstraintSet {
-            block {
-              connect(
-                TOP to TOP of PARENT_ID margin dip2(38),
-                LEFT to LEFT of PARENT_ID margin dip2(31)
-              )
-            }
-          }
+          applyConstraintSet(WorkspaceLoadStageLambda(block, action, this, stage, this@Workspace, project))
 
         }
 
@@ -996,9 +976,9 @@ class Workspace(context: Context) : ScrollView(context), View.OnTouchListener, V
 
     }
 
-    // All blocks were first placed at the same spot. This pass chains each right neighbour to its
-    // left block, and the next pass places inner blocks inside their outer block. The links are
-    // only resolved after every block exists.
+    // All blocks were first placed at their stored left and top. This pass chains each right
+    // neighbour to its left block, and the next pass places inner blocks inside their outer block.
+    // The links are only resolved after every block exists.
     allBlocks().filter { getRightBlock(it.seq) != null }.forEach { block ->
       getRightBlock(block.seq)?.remakeLeftTop(block)
     }
