@@ -172,16 +172,7 @@ class Workspace(context: Context) : ScrollView(context), View.OnTouchListener, V
 
       }.lparams(Utility.width(), toolBoxHeight)
 
-      applyConstraintSet {
-
-        toolBoxContainer {
-          connect(
-            TOP to TOP of PARENT_ID margin toolBoxTop,
-            LEFT to LEFT of PARENT_ID
-          )
-        }
-
-      }
+      applyConstraintSet(ToolBoxConstraints(this@Workspace))
 
     }
 
