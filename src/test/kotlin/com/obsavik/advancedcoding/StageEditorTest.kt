@@ -1,6 +1,7 @@
 package com.obsavik.advancedcoding
 
 import android.content.Intent
+import android.media.SoundPool
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -13,7 +14,9 @@ import com.obsavik.advancedcoding.extension.dip2
 import com.obsavik.advancedcoding.extension.isHidden
 import com.obsavik.advancedcoding.extension.toCommand
 import com.obsavik.advancedcoding.library.data
+import com.obsavik.advancedcoding.library.SoundPlayer
 import com.obsavik.advancedcoding.library.db
+import com.obsavik.advancedcoding.library.sound
 import com.obsavik.advancedcoding.model.ActionObject
 import com.obsavik.advancedcoding.model.StageObject
 import com.obsavik.advancedcoding.stubs.ble.StandInBleClient
@@ -121,6 +124,13 @@ class StageEditorTest {
         connectMotor()
         assertTrue(ws.category[3].isEnabled)
         assertFalse(ws.category[4].isEnabled)
+        // A category tap plays the toggle sound and shows that category's page alone.
+        val pool = SoundPlayer::class.java.getDeclaredField("soundPool").also { it.isAccessible = true }.get(sound) as SoundPool
+        shadowOf(pool).clearPlayed()
+        ws.category[3].performClick()
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.snd_toggle))
+        assertEquals(listOf(3), ws.category.indices.filter { ws.category[it].isSelected })
+        assertEquals(listOf(3), ws.toolBox.indices.filter { !ws.toolBox[it].isHidden })
 
         val start = drag(ws, pick(ws, 0, "start"), 200, 200)
         assertTrue(ws.onWorkspace(start))

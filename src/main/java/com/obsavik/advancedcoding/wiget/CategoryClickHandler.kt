@@ -4,7 +4,7 @@ import android.view.View
 import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.anko.constraint.layout._ConstraintLayout
 
-private class CategoryClickHandler(private val button: SSButton, private val index: Int, private val layout: _ConstraintLayout, private val workspace: Workspace, private val resourceNames: Array<String>) {
+class CategoryClickHandler(private val button: SSButton, private val index: Int, private val layout: _ConstraintLayout, private val workspace: Workspace, private val resourceNames: Array<String>) {
     suspend operator fun invoke(coroutineScope: CoroutineScope, view: View?) {
         // A click on the already selected category does nothing, so no sound plays and the same
         // index is not handled again.

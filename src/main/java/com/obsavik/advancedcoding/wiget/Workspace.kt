@@ -146,7 +146,7 @@ class Workspace(context: Context) : ScrollView(context), View.OnTouchListener, V
         backgroundColor = Color.WHITE
 
         // 툴박스 아래로 터치가 전달되지 않도록 소비
-        setOnTouchListener { _, _ -> true }
+        setOnTouchListener(ToolBoxTouchListener(this))
 
         categoryContainer = constraintLayout {
 
@@ -193,7 +193,7 @@ class Workspace(context: Context) : ScrollView(context), View.OnTouchListener, V
 
           val button = ankoView(SSBUTTON, 0) {
             id = generateViewId()
-            onClick { handleSelectedCategory(i) }
+            onClick { CategoryClickHandler(this@ankoView, i, layout, this@Workspace, categories)(this, it) }
             prepare("img_cate_block_" + categoryName)
           }
 
