@@ -13,38 +13,17 @@ import kotlin.reflect.KProperty
  */
 abstract class PreferenceHolder {
 
-    protected fun <T : Any> bindToPreferenceField(default: T): ReadWriteProperty<PreferenceHolder, T> =
+    protected fun bindToPreferenceField(default: Int): ReadWriteProperty<PreferenceHolder, Int> =
         PreferenceField(default)
 
-    private class PreferenceField<T : Any>(private val default: T) : ReadWriteProperty<PreferenceHolder, T> {
+    // The app keeps Int values only.
+    private class PreferenceField(private val default: Int) : ReadWriteProperty<PreferenceHolder, Int> {
 
-        @Suppress("UNCHECKED_CAST")
-        override fun getValue(thisRef: PreferenceHolder, property: KProperty<*>): T {
-            val preferences = preferences()
-            val key = property.name
-            if (!preferences.contains(key)) return default
-            return when (default) {
-                is Int -> preferences.getInt(key, default)
-                is Long -> preferences.getLong(key, default)
-                is Float -> preferences.getFloat(key, default)
-                is Boolean -> preferences.getBoolean(key, default)
-                is String -> preferences.getString(key, default)
-                else -> throw IllegalArgumentException("Unsupported preference type ${default.javaClass}")
-            } as T
-        }
+        override fun getValue(thisRef: PreferenceHolder, property: KProperty<*>): Int =
+            preferences().getInt(property.name, default)
 
-        override fun setValue(thisRef: PreferenceHolder, property: KProperty<*>, value: T) {
-            val editor = preferences().edit()
-            val key = property.name
-            when (value) {
-                is Int -> editor.putInt(key, value)
-                is Long -> editor.putLong(key, value)
-                is Float -> editor.putFloat(key, value)
-                is Boolean -> editor.putBoolean(key, value)
-                is String -> editor.putString(key, value)
-                else -> throw IllegalArgumentException("Unsupported preference type ${value.javaClass}")
-            }
-            editor.apply()
+        override fun setValue(thisRef: PreferenceHolder, property: KProperty<*>, value: Int) {
+            preferences().edit().putInt(property.name, value).apply()
         }
     }
 
