@@ -6,7 +6,6 @@ import android.content.Context
 import io.realm.annotations.PrimaryKey
 import java.lang.reflect.Field
 import java.lang.reflect.Modifier
-import java.util.IdentityHashMap
 
 /**
  * The store keeps the very instances given to insertOrUpdate, one table per model class, so an
@@ -30,11 +29,11 @@ class Realm private constructor() {
 
     /**
      * Replaces the stored object with the same primary key value, or adds the object. Model
-     * objects it refers to, directly or in a RealmList, are stored the same way.
+     * objects in its RealmLists are stored the same way.
      */
     fun insertOrUpdate(obj: RealmObject) {
         synchronized(tables) {
-            store(obj, IdentityHashMap())
+            store(obj)
         }
     }
 
@@ -65,9 +64,7 @@ class Realm private constructor() {
         }
     }
 
-    private fun store(obj: RealmObject, visited: IdentityHashMap<Any, Unit>) {
-        if (visited.put(obj, Unit) != null) return
-
+    private fun store(obj: RealmObject) {
         val table = tables.getOrPut(obj.javaClass) { ArrayList() }
         val key = fields(obj.javaClass).firstOrNull { it.isAnnotationPresent(PrimaryKey::class.java) }
         val index = if (key != null) {
@@ -80,24 +77,20 @@ class Realm private constructor() {
 
         for (field in fields(obj.javaClass)) {
             when (val value = field.get(obj)) {
-                is RealmObject -> store(value, visited)
-                is RealmList<*> -> value.filterIsInstance<RealmObject>().forEach { store(it, visited) }
+                is RealmList<*> -> value.filterIsInstance<RealmObject>().forEach { store(it) }
             }
         }
     }
 
     companion object {
         private val tables = HashMap<Class<*>, MutableList<RealmObject>>()
-        private var initialized = false
-        private var defaultConfiguration: RealmConfiguration? = null
         private var defaultInstance: Realm? = null
 
+        // Nothing to open or configure: the store lives in memory.
         fun init(context: Context) {
-            initialized = true
         }
 
         fun setDefaultConfiguration(configuration: RealmConfiguration) {
-            defaultConfiguration = configuration
         }
 
         /**
@@ -106,7 +99,6 @@ class Realm private constructor() {
          */
         @Synchronized
         fun getDefaultInstance(): Realm {
-            check(initialized) { "Call Realm.init(context) before Realm.getDefaultInstance()" }
             return defaultInstance ?: Realm().also { defaultInstance = it }
         }
 

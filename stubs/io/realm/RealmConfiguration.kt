@@ -2,27 +2,14 @@
 package io.realm
 
 /**
- * Holds the settings given to the builder. The in-memory store has no schema on disk, so the
- * migration is kept but never needs to run.
+ * The in-memory store has no schema on disk, so the builder's settings need not be kept.
  */
-class RealmConfiguration private constructor(
-    val schemaVersion: Long,
-    val migration: RealmMigration?
-) {
+class RealmConfiguration private constructor() {
     class Builder {
-        private var schemaVersion = 0L
-        private var migration: RealmMigration? = null
+        fun schemaVersion(schemaVersion: Long): Builder = this
 
-        fun schemaVersion(schemaVersion: Long): Builder {
-            this.schemaVersion = schemaVersion
-            return this
-        }
+        fun migration(migration: RealmMigration): Builder = this
 
-        fun migration(migration: RealmMigration): Builder {
-            this.migration = migration
-            return this
-        }
-
-        fun build(): RealmConfiguration = RealmConfiguration(schemaVersion, migration)
+        fun build(): RealmConfiguration = RealmConfiguration()
     }
 }

@@ -1,6 +1,6 @@
 // Small stand-in written for this project; replaces the Realm library's migration types
 // (RealmMigration, DynamicRealm, RealmSchema, RealmObjectSchema, DynamicRealmObject,
-// FieldAttribute). There is no on-disk schema, so these only record what they are told.
+// FieldAttribute). There is no on-disk schema, so nothing is ever migrated.
 package io.realm
 
 interface RealmMigration {
@@ -28,21 +28,10 @@ class RealmSchema {
 }
 
 class RealmObjectSchema(val className: String) {
-    private val fields = LinkedHashMap<String, Class<*>?>()
-    private val objects = ArrayList<DynamicRealmObject>()
+    fun addField(fieldName: String, fieldType: Class<*>?, vararg attributes: FieldAttribute): RealmObjectSchema = this
 
-    fun addField(fieldName: String, fieldType: Class<*>?, vararg attributes: FieldAttribute): RealmObjectSchema {
-        fields[fieldName] = fieldType
-        return this
-    }
-
-    /**
-     * Applies the function to every object of this class; the in-memory schema holds none.
-     */
-    fun transform(function: Function): RealmObjectSchema {
-        objects.forEach { function.apply(it) }
-        return this
-    }
+    // The in-memory store holds no objects of an older schema to transform.
+    fun transform(function: Function): RealmObjectSchema = this
 
     fun interface Function {
         fun apply(obj: DynamicRealmObject)
@@ -50,9 +39,6 @@ class RealmObjectSchema(val className: String) {
 }
 
 class DynamicRealmObject {
-    private val values = HashMap<String, Any?>()
-
     fun set(fieldName: String, value: Any?) {
-        values[fieldName] = value
     }
 }

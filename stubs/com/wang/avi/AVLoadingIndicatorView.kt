@@ -3,13 +3,9 @@
 package com.wang.avi
 
 import android.content.Context
-import android.util.AttributeSet
 import android.view.View
 
-class AVLoadingIndicatorView @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null
-) : View(context, attrs) {
+class AVLoadingIndicatorView(context: Context) : View(context) {
 
     /**
      * Nothing is drawn, so the indicator style is ignored.

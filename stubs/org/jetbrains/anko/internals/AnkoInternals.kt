@@ -35,8 +35,7 @@ object AnkoInternals {
 
     /**
      * Builds a view through its (Context) constructor, or else its (Context, AttributeSet) one with
-     * no attributes. A Kotlin view whose AttributeSet parameter is non-null rejects null, so it is
-     * given an empty compiled attribute set instead.
+     * an empty attribute set (a Kotlin view's non-null AttributeSet parameter rejects null).
      */
     fun <T : View> initiateView(ctx: Context, viewClass: Class<T>): T {
         val plain = try {
@@ -52,11 +51,6 @@ object AnkoInternals {
             throw IllegalStateException(
                 "Can't create ${viewClass.name}: it needs a (Context) or (Context, AttributeSet) constructor"
             )
-        }
-        try {
-            return withAttrs.newInstance(ctx, null)
-        } catch (e: InvocationTargetException) {
-            if (e.cause !is NullPointerException) throw e.cause ?: e
         }
         // A framework layout parser left before its first tag is a valid attribute set with no attributes.
         val parser = ctx.resources.getLayout(android.R.layout.simple_list_item_1)

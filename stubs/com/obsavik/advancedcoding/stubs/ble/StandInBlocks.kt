@@ -18,6 +18,8 @@ import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.os.ParcelUuid
 import android.util.SparseArray
+import com.obsavik.advancedcoding.bluetooth.BluetoothService.Companion.UUID_FIRMWARE
+import com.obsavik.advancedcoding.extension.toHexString
 import com.polidea.rxandroidble2.ConnectionParameters
 import com.polidea.rxandroidble2.NotificationSetupMode
 import com.polidea.rxandroidble2.RxBleClient
@@ -51,7 +53,7 @@ class BlockWrite(val block: StandInBlock, val characteristic: UUID, val bytes: B
 {
     /** The bytes as lowercase hex, e.g. "0032" (what the app's command string was). */
     val hex: String
-        get() = bytes.joinToString("") { "%02x".format(it.toInt() and 0xff) }
+        get() = bytes.toHexString()
 
     override fun toString(): String = "${block.blockName} $characteristic $hex"
 }
@@ -72,20 +74,19 @@ class StandInBleClient : RxBleClient()
 
     /**
      * Adds a block named [name] (as in block.json, e.g. "DC Motor") in [group], advertising as
-     * "name-GGGGtail" (e.g. "DC Motor-0001ab"), exposing the [characteristics] (UUID strings) and
+     * "name-GGGG" and the last two digits of [mac] (e.g. "DC Motor-0001ab"), exposing the [characteristics] (UUID strings) and
      * the firmware characteristic. Running scans find it at once.
      */
-    fun addBlock(name: String, group: Int, mac: String, vararg characteristics: String,
-                 tail: String = mac.takeLast(2).lowercase()): StandInBlock
+    fun addBlock(name: String, group: Int, mac: String, vararg characteristics: String): StandInBlock
     {
-        val block = StandInBlock(this, name, "%s-%04d%s".format(name, group, tail), mac,
+        val block = StandInBlock(this, name, "%s-%04d%s".format(name, group, mac.takeLast(2).lowercase()), mac,
             characteristics.map { UUID.fromString(it) })
         blockList.add(block)
         scans.toList().forEach { it.onNext(block.scanResult()) }
         return block
     }
 
-    fun block(mac: String): StandInBlock? = blockList.firstOrNull { it.macAddress.equals(mac, ignoreCase = true) }
+    private fun block(mac: String): StandInBlock? = blockList.firstOrNull { it.macAddress.equals(mac, ignoreCase = true) }
 
     /** Every block that is not connected advertises once more to the running scans. */
     fun advertise()
@@ -144,7 +145,6 @@ class StandInBlock internal constructor(
 {
     companion object
     {
-        val UUID_FIRMWARE: UUID = UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb")
         private val UUID_DEVICE_INFORMATION: UUID = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb")
         /** Any service UUID: the app looks characteristics up by their own UUIDs. */
         private val UUID_BLOCK_SERVICE: UUID = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb")

@@ -1,5 +1,6 @@
 package com.obsavik.advancedcoding.activity
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -112,6 +113,6 @@ class MainActivity : BaseActivity()
      */
     fun startActivity(project: Int)
     {
-        startActivity(android.content.Intent(this, StageActivity::class.java).putExtra("stage", project))
+        startActivity(Intent(this, StageActivity::class.java).putExtra("stage", project))
     }
 }

@@ -90,7 +90,7 @@ class StageActivity : BaseActivity(), BluetoothUIListener {
         numPad.apply {
             bringToFront()
             isHidden = false
-            // setFirst(true) runs before the listener is attached.
+            // first = true is set before the listener is attached.
             first = true
             this.listener = listener
         }

@@ -249,7 +249,7 @@ class AboutCubroidAdapter(val itemList: List<BlockItem>) :
         }
 
         // Only the first four rows (positions 0 to 3) show the bottom separator; every later row
-        // hides it. setHidden runs on every bind, so a recycled view moved to a different position
+        // hides it. isHidden is set on every bind, so a recycled view moved to a different position
         // gets the right state rather than keeping the old one.
         holder.borderView.isHidden = position > 3
     }

@@ -32,14 +32,11 @@ class BluetoothService
          * The client every service uses. Left null, the first use creates the real one with
          * RxBleClient.create; the start example and the tests set a stand-in here beforehand.
          */
-        @Volatile
         var client: RxBleClient? = null
 
         fun rxBleClient(): RxBleClient
         {
-            return client ?: synchronized(this) {
-                client ?: RxBleClient.create(MainApplication.applicationContext()).also { client = it }
-            }
+            return client ?: RxBleClient.create(MainApplication.applicationContext()).also { client = it }
         }
     }
 
@@ -78,13 +75,13 @@ class BluetoothService
             { scanResult ->
                 onMain {
                     // Results still queued when the scan was disposed are dropped.
-                    if (scan != null && scanDisposable === scan) listener?.scanBleDevices(scanResult)
+                    if (scanDisposable === scan) listener?.scanBleDevices(scanResult)
                 }
             },
             { error ->
                 Log.w(TAG, "scan stopped: $error")
                 onMain {
-                    if (scan != null && scanDisposable === scan) scanDisposable = null
+                    if (scanDisposable === scan) scanDisposable = null
                 }
             })
         // A scan that failed at once (e.g. Bluetooth off) is already disposed: not scanning.
