@@ -50,14 +50,8 @@ inline fun ViewManager.view(init: View.() -> Unit): View =
 
 /** HorizontalScrollView whose builder block can size its child with lparams. */
 open class _HorizontalScrollView(ctx: Context) : HorizontalScrollView(ctx) {
-    fun <T : View> T.lparams(
-        width: Int = wrapContent,
-        height: Int = wrapContent,
-        init: FrameLayout.LayoutParams.() -> Unit = {}
-    ): T {
-        val params = FrameLayout.LayoutParams(width, height)
-        params.init()
-        layoutParams = params
+    fun <T : View> T.lparams(width: Int = wrapContent, height: Int = wrapContent): T {
+        layoutParams = FrameLayout.LayoutParams(width, height)
         return this
     }
 }

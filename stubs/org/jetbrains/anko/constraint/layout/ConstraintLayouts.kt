@@ -14,14 +14,8 @@ import org.jetbrains.anko.wrapContent
 open class _ConstraintLayout(ctx: Context) : ConstraintLayout(ctx) {
 
     /** Gives this view fresh ConstraintLayout params of the given size. */
-    fun <T : View> T.lparams(
-        width: Int = wrapContent,
-        height: Int = wrapContent,
-        init: ConstraintLayout.LayoutParams.() -> Unit = {}
-    ): T {
-        val params = ConstraintLayout.LayoutParams(width, height)
-        params.init()
-        layoutParams = params
+    fun <T : View> T.lparams(width: Int = wrapContent, height: Int = wrapContent): T {
+        layoutParams = ConstraintLayout.LayoutParams(width, height)
         return this
     }
 }
