@@ -1,7 +1,6 @@
 package com.obsavik.advancedcoding
 
 import android.media.SoundPool
-import android.os.Looper
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.obsavik.advancedcoding.activity.ConnectActivity
@@ -20,7 +19,6 @@ import com.obsavik.advancedcoding.wiget.ConnectRecyclerViewAdapter
 import com.obsavik.advancedcoding.wiget.SSButton
 import com.polidea.rxandroidble2.scan.ScanResult
 import com.polidea.rxandroidble2.scan.ScanSettings
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -42,7 +40,6 @@ class ConnectTest
     private lateinit var standIn: StandInBleClient
     private val motorUuid get() = data.getUuid("DC Motor")
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
     private fun soundPool() = SoundPlayer::class.java.getDeclaredField("soundPool")
         .also { it.isAccessible = true }.get(sound) as SoundPool
@@ -56,7 +53,7 @@ class ConnectTest
     {
         bluetooth.disposeScanBleDevices()
         bluetooth.service.disconnectAll()
-        idle()
+        idle(500)
         standIn = StandInBleClient()
         BluetoothService.client = standIn
         bluetooth.prepare()
@@ -77,7 +74,7 @@ class ConnectTest
         sensor.setFirmware("20190520")
 
         val controller = Robolectric.buildActivity(ConnectActivity::class.java).setup()
-        idle()
+        idle(500)
         val activity = controller.get()
 
         assertEquals(listOf("00:00:00:00:00:01", "00:00:00:00:00:02", "", "", "", "00:00:00:00:00:03", "", ""),
@@ -97,7 +94,7 @@ class ConnectTest
         assertFalse(activity.btnUpdate.isHidden)
 
         activity.btnUpdate.performClick()
-        idle()
+        idle(500)
         assertTrue(activity.isFinishing)
         assertTrue(bluetooth.connectedBle.all { it.connection == null })
         assertFalse(motor1.isConnected || motor2.isConnected || sensor.isConnected)
@@ -116,7 +113,7 @@ class ConnectTest
         standIn.addBlock("DOT MATRIX", 3, "00:00:00:00:00:03", data.getUuid("DOT MATRIX"))
 
         val controller = Robolectric.buildActivity(ConnectActivity::class.java).setup()
-        idle()
+        idle(500)
         assertEquals(listOf("00:00:00:00:00:02", "", ""), bluetooth.connectedBle.take(3).map { it.macaddress })
 
         val root = controller.get().findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup
@@ -130,24 +127,24 @@ class ConnectTest
     {
         val motor = standIn.addBlock("DC Motor", 1, "00:00:00:00:00:01", motorUuid)
         val controller = Robolectric.buildActivity(ConnectActivity::class.java).setup()
-        idle()
+        idle(500)
         assertTrue(motor.isConnected)
 
         motor.dropLink()
-        idle()
+        idle(500)
         assertTrue(ShadowToast.showedToast("DC Motor 1 ${PairingStatus.DISCONNECT.message}"))
         assertEquals(null, bluetooth.connectedBle[0].connection)
         assertEquals("", bluetooth.connectedBle[0].macaddress)
 
         // The running scan finds it again.
         standIn.advertise()
-        idle()
+        idle(500)
         assertEquals("00:00:00:00:00:01", bluetooth.connectedBle[0].macaddress)
 
         // With the scan stopped, a drop restarts it and the block comes back.
         bluetooth.disposeScanBleDevices()
         motor.dropLink()
-        idle()
+        idle(500)
         assertNotNull(bluetooth.service.scanDisposable)
         assertTrue(motor.isConnected)
         assertNotNull(bluetooth.connectedBle[0].connection)
@@ -176,10 +173,10 @@ class ConnectTest
 
         // The first three connect: motors into slots 0 and 1, the light/touch sensor into slot 6.
         bluetooth.scanBleDevices(found[0])
-        idle()
+        idle(500)
         assertEquals(1, bluetooth.bleNameToIndex("DC Motor"))
         found.subList(1, 3).forEach { bluetooth.scanBleDevices(it) }
-        idle()
+        idle(500)
         assertEquals(listOf("00:00:00:00:00:01", "00:00:00:00:00:02", "00:00:00:00:00:03"),
             listOf(0, 1, 6).map { bluetooth.connectedBle[it].macaddress })
         assertEquals(-1, bluetooth.bleNameToIndex("DC Motor"))
@@ -191,7 +188,7 @@ class ConnectTest
         bluetooth.write(action, false)
         bluetooth.write(action, true)
         bluetooth.write("DC Motor", "rest")
-        idle()
+        idle(500)
         assertEquals(listOf("01 ff00", "02 00ff", "01 00ff", "02 ff00"),
             standIn.writes.map { it.block.macAddress.takeLast(2) + " " + it.hex })
 
@@ -203,14 +200,14 @@ class ConnectTest
         }
         lt.setValue(touchUuid, byteArrayOf(1))
         bluetooth.read("BnL Sensor.touch")
-        idle()
+        idle(500)
         assertEquals(listOf("BnL Sensor.touch=1"), values)
 
         // Reconnect mode: a dropped motor keeps its MAC, the scan restarts and takes back only
         // stored MACs, into their own slot, then stops.
         bluetooth.connectMode = false
         motor2.dropLink()
-        idle()
+        idle(500)
         assertEquals("00:00:00:00:00:02", bluetooth.connectedBle[1].macaddress)
         assertTrue(motor1.isConnected && motor2.isConnected)
         assertEquals(listOf(false, false), listOf(3, 6).map { standIn.blocks[it].isConnected })

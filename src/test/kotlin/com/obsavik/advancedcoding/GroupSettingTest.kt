@@ -1,20 +1,32 @@
 package com.obsavik.advancedcoding
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.*
-import com.obsavik.advancedcoding.activity.*
+import android.widget.EditText
+import android.widget.SeekBar
+import android.widget.Switch
+import android.widget.TextView
+import com.obsavik.advancedcoding.activity.GroupActivity
+import com.obsavik.advancedcoding.activity.SettingActivity
 import com.obsavik.advancedcoding.base.BaseSettingFragment
-import com.obsavik.advancedcoding.bluetooth.*
-import com.obsavik.advancedcoding.fragment.*
-import com.obsavik.advancedcoding.library.*
+import com.obsavik.advancedcoding.bluetooth.BluetoothService
+import com.obsavik.advancedcoding.bluetooth.bluetooth
+import com.obsavik.advancedcoding.fragment.LightFragment
+import com.obsavik.advancedcoding.fragment.RuntimeFragment
+import com.obsavik.advancedcoding.library.AppPreference
+import com.obsavik.advancedcoding.library.data
+import com.obsavik.advancedcoding.library.db
 import com.obsavik.advancedcoding.model.SettingDao
-import com.obsavik.advancedcoding.stubs.ble.*
-import com.obsavik.advancedcoding.wiget.*
-import java.time.Duration
+import com.obsavik.advancedcoding.stubs.ble.StandInBleClient
+import com.obsavik.advancedcoding.stubs.ble.StandInBlock
+import com.obsavik.advancedcoding.wiget.SSButton
+import com.obsavik.advancedcoding.wiget.SSFlatButton
+import com.obsavik.advancedcoding.wiget.SimpleCubroidView
+import com.obsavik.advancedcoding.wiget.Slider
 import org.junit.After
-import org.junit.Assert.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,8 +40,6 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w1280dp-h800dp-land")
 class GroupSettingTest {
     private lateinit var standIn: StandInBleClient
-
-    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun freeSlots() {
         bluetooth.service.disconnectAll()
@@ -74,7 +84,7 @@ class GroupSettingTest {
         assertTrue(field.requestFocus())
         assertEquals("", field.text.toString())
 
-        for ((typed, shown) in listOf("007" to "7", "" to "0", "000" to "0", "12345" to "9999")) {
+        for ((typed, shown) in listOf("007" to "7", "" to "0", "000" to "0", "12345" to "9999", "99999999999" to "9999")) {
             field.requestFocus()
             field.setText(typed)
             field.clearFocus()

@@ -1,6 +1,5 @@
 package com.obsavik.advancedcoding
 
-import android.os.Looper
 import android.text.Spanned
 import android.view.View
 import android.view.ViewGroup
@@ -8,22 +7,26 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obsavik.advancedcoding.activity.GuideActivity
-import com.obsavik.advancedcoding.adapter.*
-import com.obsavik.advancedcoding.fragment.*
-import com.obsavik.advancedcoding.wiget.*
-import java.time.Duration
-import org.junit.Assert.*
+import com.obsavik.advancedcoding.adapter.AboutCubroidAdapter
+import com.obsavik.advancedcoding.adapter.BlocksGuideAdapter
+import com.obsavik.advancedcoding.fragment.AboutCubroidFragment
+import com.obsavik.advancedcoding.fragment.AboutUsFragmnet
+import com.obsavik.advancedcoding.fragment.BlocksGuideFragment
+import com.obsavik.advancedcoding.fragment.GuidePage3Fragment
+import com.obsavik.advancedcoding.wiget.GuideTabButton
+import com.obsavik.advancedcoding.wiget.SSViewPager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 class GuideTest {
-    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun <T : View> View.all(cls: Class<T>): List<T> =
         (if (cls.isInstance(this)) listOf(cls.cast(this)) else listOf<T>()) +

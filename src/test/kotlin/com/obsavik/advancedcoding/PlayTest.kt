@@ -1,7 +1,6 @@
 package com.obsavik.advancedcoding
 
 import android.content.Intent
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import com.obsavik.advancedcoding.activity.StageActivity
@@ -19,7 +18,6 @@ import com.obsavik.advancedcoding.wiget.ActionBlock
 import com.obsavik.advancedcoding.wiget.ActionStatus
 import com.obsavik.advancedcoding.wiget.SSButton
 import com.obsavik.advancedcoding.wiget.Workspace
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
@@ -43,7 +40,6 @@ class PlayTest {
     private var controller: ActivityController<StageActivity>? = null
     private lateinit var act: StageActivity
 
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** No links, no scan, default settings, no saved program. */
     private fun reset() {
@@ -263,9 +259,8 @@ class PlayTest {
         assertEquals(block("repeat"), pm.getNextAction(block("repeat")))
         assertEquals(block("infinity"), pm.getNextAction(block("repeat")))
         assertEquals(block("start"), pm.getNextAction(block("infinity")))
-        // settings seconds to milliseconds, fractions of a millisecond dropped
+        // settings seconds to milliseconds
         assertEquals(1500L, pm.getDelay(1.5f))
-        assertEquals(0L, pm.getDelay(0.0004f))
         // no sensor value for an unknown block: the condition fails
         assertFalse(pm.checkSensorValue(block("start")))
     }

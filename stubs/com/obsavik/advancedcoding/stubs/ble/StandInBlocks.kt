@@ -54,8 +54,6 @@ class BlockWrite(val block: StandInBlock, val characteristic: UUID, val bytes: B
     /** The bytes as lowercase hex, e.g. "0032" (what the app's command string was). */
     val hex: String
         get() = bytes.toHexString()
-
-    override fun toString(): String = "${block.blockName} $characteristic $hex"
 }
 
 class StandInBleClient : RxBleClient()
@@ -70,7 +68,7 @@ class StandInBleClient : RxBleClient()
 
     /** Every write any block received, in order. */
     val writes: List<BlockWrite>
-        get() = writeList.toList()
+        @Synchronized get() = writeList.toList()
 
     /**
      * Adds a block named [name] (as in block.json, e.g. "DC Motor") in [group], advertising as
@@ -79,7 +77,7 @@ class StandInBleClient : RxBleClient()
      */
     fun addBlock(name: String, group: Int, mac: String, vararg characteristics: String): StandInBlock
     {
-        val block = StandInBlock(this, name, "%s-%04d%s".format(name, group, mac.takeLast(2).lowercase()), mac,
+        val block = StandInBlock(this, "%s-%04d%s".format(name, group, mac.takeLast(2).lowercase()), mac,
             characteristics.map { UUID.fromString(it) })
         blockList.add(block)
         scans.toList().forEach { it.onNext(block.scanResult()) }
@@ -95,11 +93,13 @@ class StandInBleClient : RxBleClient()
         scans.toList().forEach { scan -> results.forEach { scan.onNext(it.scanResult()) } }
     }
 
+    @Synchronized
     fun clearWrites()
     {
         writeList.clear()
     }
 
+    @Synchronized
     internal fun record(write: BlockWrite)
     {
         writeList.add(write)
@@ -135,8 +135,6 @@ class StandInBleClient : RxBleClient()
 /** One block: a device with one link at most. */
 class StandInBlock internal constructor(
     private val client: StandInBleClient,
-    /** The block's name, as in block.json (e.g. "DC Motor"). */
-    val blockName: String,
     /** The advertised name (e.g. "DC Motor-0001ab"). */
     val advertisedName: String,
     private val mac: String,
@@ -238,8 +236,6 @@ class StandInBlock internal constructor(
     override fun observeConnectionStateChanges(): Observable<RxBleConnection.RxBleConnectionState> = unsupported()
     override fun getConnectionState(): RxBleConnection.RxBleConnectionState = unsupported()
     override fun getBluetoothDevice(): BluetoothDevice = unsupported()
-
-    override fun toString(): String = "StandInBlock($advertisedName, $mac)"
 }
 
 /** A live link to a block; once dropped or disposed, every operation fails as on a real one. */

@@ -105,42 +105,25 @@ class BluetoothService
         val link = Link(index)
         links[mac] = link
 
-        val disposable = try
-        {
-            rxBleClient().getBleDevice(mac).establishConnection(false)
-                .flatMapSingle { connection ->
-                    connection.discoverServices().map { services -> Pair(connection, services) }
-                }
-                .subscribe(
-                    { (connection: RxBleConnection, services: RxBleDeviceServices) ->
-                        onMain {
-                            if (links[mac] === link) listener?.connected(index, connection, services, mac)
-                        }
-                    },
-                    { error ->
-                        onMain {
-                            if (links[mac] === link)
-                            {
-                                links.remove(mac)
-                                listener?.disconnected(index, mac, error)
-                            }
-                        }
-                    })
-        }
-        catch (error: Exception)
-        {
-            // getBleDevice rejects a malformed address.
-            onMain {
-                if (links[mac] === link)
-                {
-                    links.remove(mac)
-                    listener?.disconnected(index, mac, error)
-                }
+        link.disposable = rxBleClient().getBleDevice(mac).establishConnection(false)
+            .flatMapSingle { connection ->
+                connection.discoverServices().map { services -> Pair(connection, services) }
             }
-            null
-        }
-
-        link.disposable = disposable
+            .subscribe(
+                { (connection: RxBleConnection, services: RxBleDeviceServices) ->
+                    onMain {
+                        if (links[mac] === link) listener?.connected(index, connection, services, mac)
+                    }
+                },
+                { error ->
+                    onMain {
+                        if (links[mac] === link)
+                        {
+                            links.remove(mac)
+                            listener?.disconnected(index, mac, error)
+                        }
+                    }
+                })
     }
 
     /**

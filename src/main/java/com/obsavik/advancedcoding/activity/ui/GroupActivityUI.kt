@@ -90,8 +90,8 @@ class GroupActivityUI : BaseComponet<GroupActivity>(Activity.GROUP) {
                                     }
                                 }
                                 // This is null for an empty string and for digit strings too large
-                                // for an Int, so "000" and "99999999999" are both saved as 0
-                                // rather than clamped.
+                                // for an Int: "000" is saved as 0, while "99999999999" is clamped
+                                // to 9999 like 12345.
                                 if (strNumber.toIntOrNull() != null) {
                                     var number = strNumber.toInt()
                                     // Values above the four-digit limit are clamped, e.g. 12345 is
@@ -102,7 +102,7 @@ class GroupActivityUI : BaseComponet<GroupActivity>(Activity.GROUP) {
                                     strNumber = number.toString()
                                     setText(strNumber)
                                 } else {
-                                    setText("0")
+                                    setText(if (strNumber.isEmpty()) "0" else "9999")
                                 }
                                 // Both branches above leave only digits in the field, so this
                                 // parse cannot fail.
