@@ -3,6 +3,7 @@ package com.obsavik.advancedcoding
 import android.text.Spanned
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -63,6 +64,11 @@ class GuideTest {
             val shown = activity.supportFragmentManager.fragments.filter { it.isResumed }
             assertEquals(listOf(pages[index]), shown.map { it.javaClass })
             assertTrue(shown[0].requireView().texts().containsAll(titles[index].map { activity.getString(it) }))
+            if (index == 0) {
+                // the top text stops at the image's left edge
+                val top = shown[0].requireView().all(TextView::class.java).single { it.text == activity.getString(R.string.guide_about_top) }
+                assertEquals(shown[0].requireView().all(ImageView::class.java).single().left, top.right)
+            }
         }
     }
 

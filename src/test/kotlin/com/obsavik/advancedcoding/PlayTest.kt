@@ -193,6 +193,14 @@ class PlayTest {
         act.btnPlay.performClick()
         idle(5000)
         assertEquals(notes.take(3).map { "Piezo Buzzer $it" } + stops, writes())
+        // with a 0.1 s delay, stopped just after a note and played again: the new song starts
+        // before the stopped one's next step, and only the new song plays, the next block once
+        db.saveDelay(0.1f)
+        controller!!.pause().resume()
+        play(0)
+        while (writes().size < 3) idle(10)
+        act.btnPlay.performClick()
+        assertEquals(notes.map { "Piezo Buzzer $it" } + "DC Motor ff00" + stops, play(4000))
     }
 
     @Test

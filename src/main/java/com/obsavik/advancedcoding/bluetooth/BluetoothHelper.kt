@@ -314,8 +314,12 @@ class BluetoothHelper : BluetoothListener {
             }
         }
 
-        connectingIndex = -1
-        connectingMacAddress = ""
+        // Another slot's disconnect leaves an attempt in progress alone, so the queue stays one
+        // at a time.
+        if (index == connectingIndex) {
+            connectingIndex = -1
+            connectingMacAddress = ""
+        }
 
         // No status is reported and nothing is rescanned during a deliberate disconnect of all
         // devices, or when no error is given.
@@ -394,7 +398,11 @@ class BluetoothHelper : BluetoothListener {
         // A "rest" command sends nothing.
         if (command == "rest") return
 
-        val index = connectedBle.map { it.name }.indexOf(cubroid)
+        var index = connectedBle.map { it.name }.indexOf(cubroid)
+        // The block at index 7 is served by the device at index 6
+        if (index == 7) {
+            index = 6
+        }
         // Unknown names give -1 and are ignored, as are slots that are not connected.
         if (connectedBle.indices.contains(index)) {
             connectedBle[index].connection?.let { connection ->

@@ -39,7 +39,7 @@ class AboutUsFragmnet : Fragment() {
                 id = View.generateViewId()
                 val space = space {
                     id = View.generateViewId()
-                }
+                }.lparams(0, wrapContent)
                 val imageView = imageView {
                     id = View.generateViewId()
                     setImageResource(R.drawable.img_guide_characters)

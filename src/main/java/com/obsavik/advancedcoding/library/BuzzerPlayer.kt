@@ -10,8 +10,12 @@ import com.obsavik.advancedcoding.wiget.ActionBlock
  */
 class BuzzerPlayer(val listener: BuzzerListener) {
     var isStop = false
+    private val handler = Handler(Looper.getMainLooper())
 
     fun play(action: ActionBlock) {
+        // The earlier song's pending step is dropped, so a stop then play within 200 ms or a
+        // second play does not leave two chains running.
+        handler.removeCallbacksAndMessages(null)
         isStop = false
         play(data.getSong(action.name), 0, action)
     }
@@ -24,7 +28,7 @@ class BuzzerPlayer(val listener: BuzzerListener) {
             bluetooth.writeSong(list[index])
             // Each next line is written 200 ms later, so a 5-line song takes about a second before
             // completed fires.
-            Handler(Looper.getMainLooper()).postDelayed({
+            handler.postDelayed({
                 // Checked again here because stop may be called while the delayed step is pending.
                 if (isStop) { return@postDelayed }
                 play(list, index + 1, action)

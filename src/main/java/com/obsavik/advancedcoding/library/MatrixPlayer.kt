@@ -25,7 +25,7 @@ class MatrixPlayer() {
         play(commands, 0)
     }
 
-    suspend fun play(commands: List<String>, index: Int) {
+    tailrec suspend fun play(commands: List<String>, index: Int) {
         val command = commands.getOrNull(index)
         if (command == null) {
             // Past the last frame: start over from the first one

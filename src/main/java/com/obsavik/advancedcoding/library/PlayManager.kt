@@ -542,11 +542,12 @@ class PlayManager(val activity: StageActivity) : BuzzerListener {
     }
 
     /**
-     * Follows a finished song, waiting actionDelay before the next block. play() returns at once
-     * if playback was stopped meanwhile.
+     * Follows a finished song, waiting actionDelay before the next block. Nothing runs if
+     * playback was stopped meanwhile.
      */
     override fun completed(action: ActionBlock) {
         activity.handler.postDelayed({
+            if (!isPlay) return@postDelayed
             val nextAction = getNextAction(action)
             if (nextAction != null) {
                 play(nextAction)

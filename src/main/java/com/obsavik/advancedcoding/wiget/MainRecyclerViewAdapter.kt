@@ -43,14 +43,15 @@ class MainRecyclerViewAdapter(val context: Context, val projectSeq: MutableList<
             holder.imgCapture.isHidden = true
         }
         else {
-            // Holders are reused, so when no capture exists the previous project's image and
-            // visibility stay on imgCapture.
+            // Holders are reused, so imgCapture is hidden when no capture exists; otherwise the
+            // previous project's image would stay.
             val data = RealmManager.getInstance().getCapture(projectSeq[position-1])
             if (data != null) {
                 val image = BitmapFactory.decodeByteArray(data, 0, data.size)
                 holder.imgCapture.setImageBitmap(image)
                 holder.imgCapture.isHidden = false
             }
+            else holder.imgCapture.isHidden = true
             holder.imageView.setImageResource(R.drawable.img_project_btn_thum)
             holder.textView.text = String.format("%s %d", R.string.title_prefix.locale, projectSeq[position-1])
             // Remove buttons show only in remove mode and never on the new-project cell.

@@ -37,6 +37,8 @@ class SSButton(context: Context) : ImageView(context) {
         selectedPressedId = Utility.imageId(resourceName + "_selected_highlighted")
 
         setImageResource(normalId)
+        // A selected or disabled state set before prepare shows its image at once.
+        setDefaultImage()
 
         // Stops parents such as a scrolling list from taking over the gesture, so UP reaches this
         // button.
