@@ -8,7 +8,7 @@ import com.obsavik.advancedcoding.activity.PairingStatus
 import com.obsavik.advancedcoding.bluetooth.BluetoothService
 import com.obsavik.advancedcoding.bluetooth.bluetooth
 import com.obsavik.advancedcoding.extension.isHidden
-import com.obsavik.advancedcoding.ii2.BluetoothUIListener
+import com.obsavik.advancedcoding.listener.BluetoothUIListener
 import com.obsavik.advancedcoding.library.AppPreference
 import com.obsavik.advancedcoding.library.SoundPlayer
 import com.obsavik.advancedcoding.library.data

@@ -13,7 +13,7 @@ import com.obsavik.advancedcoding.bluetooth.BluetoothHelper
 import com.obsavik.advancedcoding.bluetooth.bluetooth
 import com.obsavik.advancedcoding.extension.isHidden
 import com.obsavik.advancedcoding.extension.locale
-import com.obsavik.advancedcoding.ii2.BluetoothUIListener
+import com.obsavik.advancedcoding.listener.BluetoothUIListener
 import com.obsavik.advancedcoding.library.ConnectItemDecoration
 import com.obsavik.advancedcoding.library.DataHelper
 import com.obsavik.advancedcoding.library.FixedGridLayoutManager

@@ -7,7 +7,7 @@ import com.obsavik.advancedcoding.base.BaseActivity
 import com.obsavik.advancedcoding.base.BaseSettingFragment
 import com.obsavik.advancedcoding.bluetooth.bluetooth
 import com.obsavik.advancedcoding.fragment.LightFragment
-import com.obsavik.advancedcoding.ii2.BluetoothUIListener
+import com.obsavik.advancedcoding.listener.BluetoothUIListener
 import com.obsavik.advancedcoding.library.data
 import com.obsavik.advancedcoding.library.kId
 import com.obsavik.advancedcoding.library.sound

@@ -8,8 +8,8 @@ import com.obsavik.advancedcoding.activity.ui.StageActivityUI
 import com.obsavik.advancedcoding.base.BaseActivity
 import com.obsavik.advancedcoding.bluetooth.bluetooth
 import com.obsavik.advancedcoding.extension.isHidden
-import com.obsavik.advancedcoding.ii2.BluetoothUIListener
-import com.obsavik.advancedcoding.ii2.PadListener
+import com.obsavik.advancedcoding.listener.BluetoothUIListener
+import com.obsavik.advancedcoding.listener.PadListener
 import com.obsavik.advancedcoding.library.PlayManager
 import com.obsavik.advancedcoding.library.db
 import com.obsavik.advancedcoding.wiget.ActionBlock

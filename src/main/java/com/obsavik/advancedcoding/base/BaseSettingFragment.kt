@@ -21,7 +21,7 @@ import com.obsavik.advancedcoding.extension.locale
 import com.obsavik.advancedcoding.fragment.AngleFragment
 import com.obsavik.advancedcoding.fragment.DelayFragment
 import com.obsavik.advancedcoding.fragment.RuntimeFragment
-import com.obsavik.advancedcoding.ii2.SliderListener
+import com.obsavik.advancedcoding.listener.SliderListener
 import com.obsavik.advancedcoding.library.CalcSlider
 import com.obsavik.advancedcoding.library.Ui
 import com.obsavik.advancedcoding.library.db

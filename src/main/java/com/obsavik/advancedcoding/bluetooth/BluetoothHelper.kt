@@ -10,8 +10,8 @@ import com.polidea.rxandroidble2.scan.ScanResult
 import com.obsavik.advancedcoding.activity.PairingStatus
 import com.obsavik.advancedcoding.extension.name
 import com.obsavik.advancedcoding.extension.uuidString
-import com.obsavik.advancedcoding.ii2.BluetoothListener
-import com.obsavik.advancedcoding.ii2.BluetoothUIListener
+import com.obsavik.advancedcoding.listener.BluetoothListener
+import com.obsavik.advancedcoding.listener.BluetoothUIListener
 import com.obsavik.advancedcoding.library.AppPreference
 import com.obsavik.advancedcoding.library.DataHelper
 import com.obsavik.advancedcoding.model.Action

@@ -7,7 +7,7 @@ import android.util.Log
 import com.obsavik.advancedcoding.base.MainApplication
 import com.obsavik.advancedcoding.extension.hexStringToByteArray
 import com.obsavik.advancedcoding.extension.toHexString
-import com.obsavik.advancedcoding.ii2.BluetoothListener
+import com.obsavik.advancedcoding.listener.BluetoothListener
 import com.polidea.rxandroidble2.RxBleClient
 import com.polidea.rxandroidble2.RxBleConnection
 import com.polidea.rxandroidble2.RxBleDeviceServices

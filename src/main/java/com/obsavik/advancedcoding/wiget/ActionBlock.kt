@@ -16,7 +16,7 @@ import com.obsavik.advancedcoding.extension.getString
 import com.obsavik.advancedcoding.extension.remakeLeftTop
 import com.obsavik.advancedcoding.extension.remakeRightTop
 import com.obsavik.advancedcoding.extension.toCommand
-import com.obsavik.advancedcoding.ii2.PadListener
+import com.obsavik.advancedcoding.listener.PadListener
 import com.obsavik.advancedcoding.library.Direction
 import com.obsavik.advancedcoding.library.RealmManager
 import com.obsavik.advancedcoding.library.Utility

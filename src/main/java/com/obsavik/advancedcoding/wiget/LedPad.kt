@@ -10,7 +10,7 @@ import com.obsavik.advancedcoding.base.MainApplication
 import com.obsavik.advancedcoding.extension.locale
 import com.obsavik.advancedcoding.extension.dip2
 import com.obsavik.advancedcoding.extension.isHidden
-import com.obsavik.advancedcoding.ii2.PadListener
+import com.obsavik.advancedcoding.listener.PadListener
 import com.obsavik.advancedcoding.library.DragReceiver
 import com.obsavik.advancedcoding.library.FixedGridLayoutManager
 import com.obsavik.advancedcoding.library.RealmManager

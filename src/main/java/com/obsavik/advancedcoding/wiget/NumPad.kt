@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import com.obsavik.advancedcoding.R
 import com.obsavik.advancedcoding.extension.dip2
 import com.obsavik.advancedcoding.extension.isHidden
-import com.obsavik.advancedcoding.ii2.PadListener
+import com.obsavik.advancedcoding.listener.PadListener
 import com.obsavik.advancedcoding.library.SoundPlayer
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.BOTTOM

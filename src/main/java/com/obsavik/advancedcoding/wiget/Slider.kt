@@ -10,7 +10,7 @@ import com.obsavik.advancedcoding.extension.dip2
 import com.obsavik.advancedcoding.extension.fontSize
 import com.obsavik.advancedcoding.extension.setCornerRadius
 import com.obsavik.advancedcoding.extension.setTintColor
-import com.obsavik.advancedcoding.ii2.SliderListener
+import com.obsavik.advancedcoding.listener.SliderListener
 import com.obsavik.advancedcoding.library.Ui
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side
 import org.jetbrains.anko.constraint.layout._ConstraintLayout

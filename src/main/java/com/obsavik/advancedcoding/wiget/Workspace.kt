@@ -23,7 +23,7 @@ import com.obsavik.advancedcoding.extension.remakeRightTop
 import com.obsavik.advancedcoding.extension.remakeWidth
 import com.obsavik.advancedcoding.extension.isHidden
 import com.obsavik.advancedcoding.extension.toCommand
-import com.obsavik.advancedcoding.ii2.PadListener
+import com.obsavik.advancedcoding.listener.PadListener
 import com.obsavik.advancedcoding.library.Constants
 import com.obsavik.advancedcoding.library.DataHelper
 import com.obsavik.advancedcoding.library.Direction

@@ -1,4 +1,4 @@
-package com.obsavik.advancedcoding.ii2
+package com.obsavik.advancedcoding.listener
 
 import android.widget.SeekBar
 

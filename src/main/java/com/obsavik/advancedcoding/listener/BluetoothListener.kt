@@ -1,4 +1,4 @@
-package com.obsavik.advancedcoding.ii2
+package com.obsavik.advancedcoding.listener
 
 import com.polidea.rxandroidble2.RxBleConnection
 import com.polidea.rxandroidble2.RxBleDeviceServices
