@@ -30,7 +30,7 @@ class ProjectListTest {
 
     @After
     fun clear() {
-        db.aA.distinct().forEach { db.deleteProject(it) }
+        db.projectNumbers.distinct().forEach { db.deleteProject(it) }
     }
 
     private fun jpeg(): ByteArray = ByteArrayOutputStream().also {
@@ -85,7 +85,7 @@ class ProjectListTest {
         remove.performClick()
         list(main)
 
-        assertEquals(listOf(2), db.aA)
+        assertEquals(listOf(2), db.projectNumbers)
         assertEquals(2, list.adapter!!.itemCount)
         val realm = db.realm
         assertTrue(realm.where(ActionObject::class.java).equalTo("project", 5).findAll().isEmpty())
@@ -100,6 +100,6 @@ class ProjectListTest {
         db.saveStage(4, listOf(), jpeg())
         db.saveStage(1, listOf(), jpeg())
         assertEquals(5, db.lastProject)
-        assertEquals(listOf(1, 4), db.aA)
+        assertEquals(listOf(1, 4), db.projectNumbers)
     }
 }

@@ -57,13 +57,13 @@ class MainActivity : BaseActivity()
     {
         // Clears first so calling prepare again does not duplicate ids.
         project.clear()
-        RealmManager.getInstance().aA.forEach { project.add(it.toInt()) }
+        RealmManager.getInstance().projectNumbers.forEach { project.add(it.toInt()) }
 
         // Reloads the id list on every Realm change, so deletes from removeCell appear without a
         // manual refresh.
         realmListener = RealmChangeListener {
             project.clear()
-            RealmManager.getInstance().aA.forEach { project.add(it.toInt()) }
+            RealmManager.getInstance().projectNumbers.forEach { project.add(it.toInt()) }
             reloadCell()
         }
 

@@ -13,10 +13,10 @@ fun String.hexStringToByteArray(): ByteArray {
     val byteArray = ByteArray(len)
 
     for (i in 0 until len) {
-        val diGut = this.substring(i * 2, i * 2 + 2)
+        val hexPair = this.substring(i * 2, i * 2 + 2)
         // Values above 7F wrap to negative bytes ("ff" gives -1); non-hex input throws
         // NumberFormatException.
-        byteArray[i] = diGut.toInt(16).toByte()
+        byteArray[i] = hexPair.toInt(16).toByte()
     }
 
     return byteArray

@@ -80,7 +80,7 @@ class DataHelper {
      */
     fun prepareBlocks() {
         try {
-            val obj = JSONObject(loadJsonFromFime("block.json"))
+            val obj = JSONObject(loadJsonFromFile("block.json"))
             val m_jArry = obj.getJSONArray("block")
             for (i: Int in 0 until m_jArry.length()) {
                 val name = m_jArry.getJSONObject(i).getString("name")
@@ -100,7 +100,7 @@ class DataHelper {
      */
     fun getActions(name: String): JSONArray {
         return try {
-            JSONObject(loadJsonFromFime("action.json")).getJSONArray(name)
+            JSONObject(loadJsonFromFile("action.json")).getJSONArray(name)
         } catch (e: JSONException) {
             JSONArray()
         }
@@ -111,7 +111,7 @@ class DataHelper {
 
     fun prepareNote() {
         try {
-            val obj = JSONObject(loadJsonFromFime("song.json"))
+            val obj = JSONObject(loadJsonFromFile("song.json"))
             val m_jArry = obj.getJSONArray("note")
             for (i: Int in 0 until m_jArry.length()) {
                 val name = m_jArry.getJSONObject(i).getString("name")
@@ -129,7 +129,7 @@ class DataHelper {
     fun getSong(name: String): ArrayList<String> {
         val arr = ArrayList<String>()
         try {
-            val obj = JSONObject(loadJsonFromFime("song.json")).getJSONArray(name)
+            val obj = JSONObject(loadJsonFromFile("song.json")).getJSONArray(name)
             for (i: Int in 0 until obj.length()) {
                 val item = obj.get(i) as? String ?: continue
                 if (item != "rest") {
@@ -152,7 +152,7 @@ class DataHelper {
      * An unreadable asset yields an empty string, which the JSON parsers reject with
      * JSONException.
      */
-    private fun loadJsonFromFime(filename: String): String {
+    private fun loadJsonFromFile(filename: String): String {
         var json: String
         try {
             val inputStream = MainApplication.applicationContext().assets.open(filename)

@@ -42,7 +42,7 @@ class RealmManager {
     /**
      * Project numbers in ascending order; a project appears once per StageObject stored for it.
      */
-    val aA: List<Int>
+    val projectNumbers: List<Int>
         get() = realm.where(StageObject::class.java).findAll().map { it.project }.sorted()
 
     /**

@@ -2,9 +2,9 @@ package com.obsavik.advancedcoding.listener
 
 interface PadListener {
     /**
-     * canUnDo tells the UI whether an undo is available.
+     * first is true only for the first digit tapped since the pad opened; number -1 is erase.
      */
-    fun inputedNumber(number: Int, canUnDo: Boolean)
+    fun inputedNumber(number: Int, first: Boolean)
     fun didFinished(data: BooleanArray)
     fun didFinished(number: Int)
 }

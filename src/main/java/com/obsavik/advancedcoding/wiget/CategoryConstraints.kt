@@ -40,7 +40,7 @@ private class CategoryConstraints(private val button: SSButton,
             }
         }
 
-        Unit@button(CategoryButtonConstraints(this))
+        button(CategoryButtonConstraints(this))
 
         class CategoryIndicatorConstraints(private val constraintSet: ConstraintSetBuilder): (ViewConstraintBuilder) -> Unit {
             override fun invoke(viewConstraint: ViewConstraintBuilder): Unit = with(constraintSet) {
@@ -57,6 +57,6 @@ private class CategoryConstraints(private val button: SSButton,
 
         // The indicator refers to button, so this follows the button's constraints in the same
         // set.
-        Unit@indicatorView(CategoryIndicatorConstraints(this))
+        indicatorView(CategoryIndicatorConstraints(this))
     }
 }

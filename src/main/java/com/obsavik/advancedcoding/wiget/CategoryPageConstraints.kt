@@ -25,6 +25,6 @@ private class CategoryPageConstraints(private val scrollView: HorizontalScrollVi
             }
         }
 
-        Unit@scrollView(CategoryPageScrollConstraints(this))
+        scrollView(CategoryPageScrollConstraints(this))
     }
 }

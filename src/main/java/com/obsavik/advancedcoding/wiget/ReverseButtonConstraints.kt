@@ -28,6 +28,6 @@ private class ReverseButtonConstraints(private val layout: _ConstraintLayout, pr
 
         // Applies the inner constraint builder to the button through the ConstraintSetBuilder's
         // view-invoke operator.
-        Unit@button(ReverseButtonViewConstraints(this))
+        button(ReverseButtonViewConstraints(this))
     }
 }

@@ -20,13 +20,13 @@ class WorkspaceBeganDragLambda(
     /**
      * Only block and its spacers are constrained; other views keep whatever the set already holds.
      */
-    override fun invoke(receiver: ConstraintSetBuilder) {
-        with(receiver) {
+    override fun invoke(constraintSet: ConstraintSetBuilder) {
+        with(constraintSet) {
             block.invoke {
                 // Adding horizontalX and scrollY turns the on-screen point into a position inside
                 // the scrolled workspace, so a drop at point[0] = 100 with horizontalX = 40 lands
                 // 140 from the parent's left.
-                receiver.connect(
+                constraintSet.connect(
                     (ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.LEFT).of(0)
                         .margin(point[0] + workspace.horizontalX),
                     (ConstraintSetBuilder.Side.TOP to ConstraintSetBuilder.Side.TOP).of(0)
@@ -36,7 +36,7 @@ class WorkspaceBeganDragLambda(
 
             // Spacers are laid out relative to block, so they follow it once it has moved.
             block.leftSpace.invoke {
-                receiver.connect(
+                constraintSet.connect(
                     (ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.LEFT).of(block)
                         .margin(layout.dip2(4.5f)),
                     (ConstraintSetBuilder.Side.TOP to ConstraintSetBuilder.Side.TOP).of(block)
@@ -45,7 +45,7 @@ class WorkspaceBeganDragLambda(
             // BOTTOM to TOP with a 6 dp margin places this spacer above the block's top edge
             // rather than over it.
             block.leftSpace2.invoke {
-                receiver.connect(
+                constraintSet.connect(
                     (ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.LEFT).of(block)
                         .margin(layout.dip2(4.5f)),
                     (ConstraintSetBuilder.Side.BOTTOM to ConstraintSetBuilder.Side.TOP).of(block)
@@ -53,14 +53,14 @@ class WorkspaceBeganDragLambda(
                 )
             }
             block.rightSpace.invoke {
-                receiver.connect(
+                constraintSet.connect(
                     (ConstraintSetBuilder.Side.RIGHT to ConstraintSetBuilder.Side.RIGHT).of(block)
                         .margin(layout.dip2(4.5f)),
                     (ConstraintSetBuilder.Side.TOP to ConstraintSetBuilder.Side.TOP).of(block)
                 )
             }
             block.rightSpace2.invoke {
-                receiver.connect(
+                constraintSet.connect(
                     (ConstraintSetBuilder.Side.RIGHT to ConstraintSetBuilder.Side.RIGHT).of(block)
                         .margin(layout.dip2(4.5f)),
                     (ConstraintSetBuilder.Side.BOTTOM to ConstraintSetBuilder.Side.TOP).of(block)

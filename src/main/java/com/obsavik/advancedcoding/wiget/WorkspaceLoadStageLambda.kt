@@ -22,12 +22,12 @@ class WorkspaceLoadStageLambda(
 ) :
     Function1<ConstraintSetBuilder, Unit> {
 
-    override fun invoke(receiver: ConstraintSetBuilder) {
-        with(receiver) {
+    override fun invoke(constraintSet: ConstraintSetBuilder) {
+        with(constraintSet) {
             actionBlock.invoke {
                 // left and top are used as raw margins against the parent with no scroll offset,
                 // so they must already be in workspace coordinates.
-                receiver.connect(
+                constraintSet.connect(
                     (ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.LEFT).of(0)
                         .margin(actionObject.left),
                     (ConstraintSetBuilder.Side.TOP to ConstraintSetBuilder.Side.TOP).of(0)
@@ -38,7 +38,7 @@ class WorkspaceLoadStageLambda(
             // Spacer rules match those used while dragging, so a reloaded block gets the same
             // spacer geometry as one just dropped.
             actionBlock.leftSpace.invoke {
-                receiver.connect(
+                constraintSet.connect(
                     (ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.LEFT).of(actionBlock)
                         .margin(layout.dip2(4.5f)),
                     (ConstraintSetBuilder.Side.TOP to ConstraintSetBuilder.Side.TOP).of(actionBlock)
@@ -47,7 +47,7 @@ class WorkspaceLoadStageLambda(
             // The second spacer on each side sits 6 dp above the block, its bottom tied to the
             // block's top.
             actionBlock.leftSpace2.invoke {
-                receiver.connect(
+                constraintSet.connect(
                     (ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.LEFT).of(actionBlock)
                         .margin(layout.dip2(4.5f)),
                     (ConstraintSetBuilder.Side.BOTTOM to ConstraintSetBuilder.Side.TOP).of(actionBlock)
@@ -56,14 +56,14 @@ class WorkspaceLoadStageLambda(
             }
             // Right spacers mirror the left ones, inset 4.5 dp from the block's right edge.
             actionBlock.rightSpace.invoke {
-                receiver.connect(
+                constraintSet.connect(
                     (ConstraintSetBuilder.Side.RIGHT to ConstraintSetBuilder.Side.RIGHT).of(actionBlock)
                         .margin(layout.dip2(4.5f)),
                     (ConstraintSetBuilder.Side.TOP to ConstraintSetBuilder.Side.TOP).of(actionBlock)
                 )
             }
             actionBlock.rightSpace2.invoke {
-                receiver.connect(
+                constraintSet.connect(
                     (ConstraintSetBuilder.Side.RIGHT to ConstraintSetBuilder.Side.RIGHT).of(actionBlock)
                         .margin(layout.dip2(4.5f)),
                     (ConstraintSetBuilder.Side.BOTTOM to ConstraintSetBuilder.Side.TOP).of(actionBlock)

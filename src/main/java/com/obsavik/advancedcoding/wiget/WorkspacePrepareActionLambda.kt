@@ -13,10 +13,10 @@ class WorkspacePrepareActionLambda(
     private val actionBlock: ActionBlock,
     private val i: Int
 ) : Function1<ConstraintSetBuilder, Unit> {
-    override fun invoke(receiver: ConstraintSetBuilder) {
-        with(receiver) {
+    override fun invoke(constraintSet: ConstraintSetBuilder) {
+        with(constraintSet) {
             actionBlock.invoke {
-                receiver.connect(
+                constraintSet.connect(
                     (ConstraintSetBuilder.Side.TOP to ConstraintSetBuilder.Side.TOP).of(0),
                     (ConstraintSetBuilder.Side.BOTTOM to ConstraintSetBuilder.Side.BOTTOM).of(0)
                 )
@@ -24,11 +24,11 @@ class WorkspacePrepareActionLambda(
                 // The first block sits at the parent's left edge; each later one is 5.5 dp right
                 // of child i - 1, so child order in layout must match i.
                 if (i == 0)
-                    receiver.connect(
+                    constraintSet.connect(
                         (ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.LEFT).of(0)
                     )
                 else
-                    receiver.connect(
+                    constraintSet.connect(
                         (ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.RIGHT).of(
                             layout.getChildAt(i - 1)
                         ).margin(layout.dip2(5.5f))
