@@ -57,13 +57,13 @@ class MainActivity : BaseActivity()
     {
         // Clears first so calling prepare again does not duplicate ids.
         project.clear()
-        RealmManager.getInstance().projectNumbers.forEach { project.add(it.toInt()) }
+        RealmManager.getInstance().projectNumbers.forEach { project.add(it) }
 
         // Reloads the id list on every Realm change, so deletes from removeCell appear without a
         // manual refresh.
         realmListener = RealmChangeListener {
             project.clear()
-            RealmManager.getInstance().projectNumbers.forEach { project.add(it.toInt()) }
+            RealmManager.getInstance().projectNumbers.forEach { project.add(it) }
             reloadCell()
         }
 
@@ -80,7 +80,7 @@ class MainActivity : BaseActivity()
         do
         {
             spanCount++
-            spanWidth = spanCount * this@MainActivity.dip2(115.5f).toInt()
+            spanWidth = spanCount * dip2(115.5f)
         } while (spanWidth < displayWidth)
 
         // If the last count overshot the width, drop one; e.g. 115.5dp = 346px at 3x, width 1080:

@@ -72,7 +72,7 @@ abstract class BaseComponet<T>(val activity: Activity) : AnkoComponent<T>
             id = View.generateViewId()
             layoutParams = ConstraintLayout.LayoutParams(matchParent, dip2(38))
 
-            val logoImage = imageView {
+            imageView {
                 id = View.generateViewId()
                 setBackgroundResource(R.drawable.img_common_back_top2)
             }.lparams(matchParent, matchParent)

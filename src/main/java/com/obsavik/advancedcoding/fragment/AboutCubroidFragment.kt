@@ -84,11 +84,8 @@ class AboutCubroidFragment : Fragment() {
                 // The layout manager is set only while the fragment is attached to an activity;
                 // without it the list shows no items.
                 activity?.let {
-                    it.also {
-                        // Two columns, laid out vertically, not reversed.
-                        val layoutManager = FixedGridLayoutManager(it, 2, GridLayoutManager.VERTICAL, false)
-                        recycler.layoutManager = layoutManager
-                    }
+                    // Two columns, laid out vertically, not reversed.
+                    recycler.layoutManager = FixedGridLayoutManager(it, 2, GridLayoutManager.VERTICAL, false)
                 }
             }
             // Returns the built root layout as the fragment's view.

@@ -78,15 +78,15 @@ class BlocksGuideFragment() : Fragment() {
         activity?.let {
             // Six spans is the least common multiple of the 1, 2 and 3 column layouts, so every
             // section can share one grid.
-            recyclerView.layoutManager = GridLayoutManager(it, 6, GridLayoutManager.VERTICAL, false)
-            val layoutManager = recyclerView.layoutManager as GridLayoutManager
+            val layoutManager = GridLayoutManager(it, 6, GridLayoutManager.VERTICAL, false)
+            recyclerView.layoutManager = layoutManager
             layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
-                    val view = mAdapter.getItemViewType(position)
+                    val viewType = mAdapter.getItemViewType(position)
                     val section = mAdapter.getIndexPath(position)[0]
                     // Headers and footers fill the whole row; items get 6 divided by the section's
                     // columns, so two columns give span 3 each.
-                    return when (view) {
+                    return when (viewType) {
                         mAdapter.kViewHeader,
                         mAdapter.kViewMotorHeader,
                         mAdapter.kViewEmptyHeader,

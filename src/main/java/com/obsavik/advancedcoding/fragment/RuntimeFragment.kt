@@ -157,12 +157,9 @@ class RuntimeFragment : BaseSettingFragment() {
         // This runs after onCreate, so secondCalcSlider has already been built from the saved
         // config. Here it is bound to the seek bar and text view that the Slider created under its
         // fixed ids. The casts throw if the view or either child is missing.
-        val slider = secondCalcSlider
-        if (slider != null) {
-            slider.prepare(
-                    view?.findViewById<SeekBar>(Slider.kSecondSeekBar) as SeekBar,
-                    view?.findViewById<TextView>(Slider.kSecondTextView) as TextView)
-        }
+        secondCalcSlider?.prepare(
+                view?.findViewById<SeekBar>(Slider.kSecondSeekBar) as SeekBar,
+                view?.findViewById<TextView>(Slider.kSecondTextView) as TextView)
         // The saved switch state is applied only after the sliders are bound, so setting it can
         // act on prepared sliders.
         setSwitch(isEnabled)

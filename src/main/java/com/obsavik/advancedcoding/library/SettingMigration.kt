@@ -18,7 +18,7 @@ internal object SettingMigration : RealmMigration {
                 .addField("light",          Float   ::class.javaPrimitiveType)
                 .addField("enableMotor",    Boolean ::class.javaPrimitiveType)
                 .addField("enableAngle",    Boolean ::class.javaPrimitiveType)
-        } else if(oldVersion == 1.toLong()) {
+        } else if(oldVersion == 1L) {
             // Version 1 lacks only the two flags; enableAngle starts true for existing rows while
             // enableMotor keeps the default false.
             val schema = realm.schema["SettingDao"]

@@ -134,10 +134,10 @@ class ActionBlock(context: Context) : _ConstraintLayout(context), PadListener {
     fun prepare(cubroid: String, jsonObject: JSONObject) {
         this.cubroid = cubroid
         this.jsonObject = jsonObject
-        this.name = jsonObject.getString("name")!!
-        this.isTrigger = jsonObject.getBoolean("trigger",false)!!
-        this.isEnd = jsonObject.getBoolean("end",false)!!
-        this.isOuter = jsonObject.getBoolean("outer",false)!!
+        this.name = jsonObject.getString("name")
+        this.isTrigger = jsonObject.getBoolean("trigger",false)
+        this.isEnd = jsonObject.getBoolean("end",false)
+        this.isOuter = jsonObject.getBoolean("outer",false)
         this.command = jsonObject.getString("command", "")
         // Trigger takes priority over end when both flags are set.
         this.shadowImageId = if(isTrigger) R.drawable.img_coding_block_shadow_trigger else if(isEnd) R.drawable.img_coding_block_shadow_end else R.drawable.img_coding_block_shadow_actuator
@@ -164,7 +164,7 @@ class ActionBlock(context: Context) : _ConstraintLayout(context), PadListener {
 
         // Blocks marked "count" and the "make" block get an input button; for "make" it opens the
         // LED pad and the label reads "Make" instead of a number.
-        if(jsonObject.getBoolean("count", false) == true || name == "make") {
+        if(jsonObject.getBoolean("count", false) || name == "make") {
             loopAction = true
             playCount = loopCount
             btnAction = ssButton("img_coding_block_input") {

@@ -92,7 +92,7 @@ class LedPad(context: Context) : _ConstraintLayout(context) {
                 // for example, cell 10 is row 1, column 2.
                 layoutManager = FixedGridLayoutManager(MainApplication.applicationContext(), 8, GridLayoutManager.VERTICAL, false)
 
-                addItemDecoration(SpaceItemDecoration(dip2(1.75f).toInt()))
+                addItemDecoration(SpaceItemDecoration(dip2(1.75f)))
 
                 adapter = this@LedPad.adapter
 
@@ -178,7 +178,7 @@ class LedPad(context: Context) : _ConstraintLayout(context) {
         // Activated before the cell is changed, so the drag begins from the cell's state as it was
         // before the press.
         dragSelectTouchListener.setIsActive(true, index)
-        if (flag == true) {
+        if (flag) {
             dragReload(index, false)
             return
         }

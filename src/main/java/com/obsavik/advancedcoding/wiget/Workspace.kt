@@ -774,11 +774,10 @@ class Workspace(context: Context) : ScrollView(context), View.OnTouchListener, V
   fun allBlocks(): java.util.ArrayList<ActionBlock> {
 
     val blocks = java.util.ArrayList<ActionBlock>()
-    var childAt: ActionBlock
 
     for (i in 0..mainContainer.childCount - 1) {
-      childAt = mainContainer.getChildAt(i) as? ActionBlock ?: continue
-      blocks.add(childAt)
+      val block = mainContainer.getChildAt(i) as? ActionBlock ?: continue
+      blocks.add(block)
     }
 
     return blocks
@@ -940,9 +939,7 @@ class Workspace(context: Context) : ScrollView(context), View.OnTouchListener, V
 
           if(block.name == "make") {
 
-            block.command = RealmManager.getInstance().getMatrix(project, block.seq).let {
-              it.toCommand()
-            }
+            block.command = RealmManager.getInstance().getMatrix(project, block.seq).toCommand()
 
           }
 

@@ -136,12 +136,12 @@ class GroupActivityUI : BaseComponet<GroupActivity>(Activity.GROUP) {
 
                 val btnCreate = ankoView({ ctx -> SSFlatButton(R.string.btn_create_group.locale, ButtonColor((Color.WHITE), Color.parseColor("#003662")), ctx) }, 0) {
                     typeface = Ui.typefaceRegular
-                    textSize = 22f.fontSize.toFloat()
+                    textSize = 22f.fontSize
                     onClick {
                         sound.toggle()
                         Utility.openCubroidManager()
                     }
-                    defaultRadius.let { setCornerRadius(it) }
+                    cornerRadius = defaultRadius
                 }.lparams(wrapContent, dip2(36))
                 applyConstraintSet {
                     // The field is centred horizontally with a left offset and pulled upward by

@@ -23,9 +23,8 @@ class MainActivityUI : BaseComponet<MainActivity>(Activity.MAIN) {
     override fun createView(ui: AnkoContext<MainActivity>): _ConstraintLayout {
 
         val parent = super.createView(ui) as _ConstraintLayout
-        val activity = ui.owner
         // The navigation button is set up before the list is added to the parent.
-        prepareNavigationButton(activity)
+        prepareNavigationButton(ui.owner)
         prepareRecyclerView(parent)
         return parent
     }

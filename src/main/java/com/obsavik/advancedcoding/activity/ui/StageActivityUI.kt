@@ -44,7 +44,6 @@ class StageActivityUI: BaseComponet<StageActivity>(Activity.STAGE) {
     }
 
     fun prepareNavigationBar(owner: StageActivity) {
-        val navigationBar = this.navigationBar
         navigationBar.apply {
             val btnPlay = ankoView(SSBUTTON, 0) {
                 id = R.id.btnPlay

@@ -30,7 +30,7 @@ import org.jetbrains.anko.textView
 class ConnectRecyclerViewAdapterUI : AnkoComponent<ViewGroup> {
 
     override fun createView(ui: AnkoContext<ViewGroup>): ConstraintLayout = ui.run {
-        val cl = constraintLayout {
+        constraintLayout {
             val image = imageView {
                 id = R.id.imageView
             }
@@ -96,6 +96,5 @@ class ConnectRecyclerViewAdapterUI : AnkoComponent<ViewGroup> {
                 }
             }
         }
-        cl
     }
 }

@@ -12,9 +12,8 @@ import org.jetbrains.anko.imageView
  */
 class LedRecyclerViewAdapterUI : AnkoComponent<ViewGroup> {
     override fun createView(ui: AnkoContext<ViewGroup>): ImageView = ui.run {
-        val image = imageView {
+        imageView {
             id = R.id.imageView
         }
-        image
     }
 }
