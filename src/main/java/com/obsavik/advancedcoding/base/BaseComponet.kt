@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import com.obsavik.advancedcoding.R
 import com.obsavik.advancedcoding.activity.ConnectActivity
 import com.obsavik.advancedcoding.activity.GroupActivity
@@ -119,18 +120,18 @@ abstract class BaseComponet<T>(val activity: Activity) : AnkoComponent<T>
                     // Pinning all four sides to the parent centres the title within the 38dp bar.
                     it {
                         connect(
-                            LEFT to LEFT of 0,
-                            RIGHT to RIGHT of 0,
-                            TOP to TOP of 0,
-                            BOTTOM to BOTTOM of 0
+                            LEFT to LEFT of PARENT_ID,
+                            RIGHT to RIGHT of PARENT_ID,
+                            TOP to TOP of PARENT_ID,
+                            BOTTOM to BOTTOM of PARENT_ID
                         )
                     }
                 }
                 btnLogo {
                     connect(
-                        LEFT to LEFT of 0 margin dip2(15),
-                        TOP to TOP of 0,
-                        BOTTOM to BOTTOM of 0
+                        LEFT to LEFT of PARENT_ID margin dip2(15),
+                        TOP to TOP of PARENT_ID,
+                        BOTTOM to BOTTOM of PARENT_ID
                     )
                 }
             }
@@ -185,10 +186,10 @@ abstract class BaseComponet<T>(val activity: Activity) : AnkoComponent<T>
         applyConstraintSet {
             logoContainer {
                 connect(
-                    LEFT to LEFT of 0,
-                    RIGHT to RIGHT of 0,
-                    TOP to TOP of 0,
-                    BOTTOM to BOTTOM of 0 margin dip2(66.5f)
+                    LEFT to LEFT of PARENT_ID,
+                    RIGHT to RIGHT of PARENT_ID,
+                    TOP to TOP of PARENT_ID,
+                    BOTTOM to BOTTOM of PARENT_ID margin dip2(66.5f)
                 )
             }
             imgIcon1 {
@@ -279,8 +280,8 @@ abstract class BaseComponet<T>(val activity: Activity) : AnkoComponent<T>
             navigationBar.applyConstraintSet {
                 button {
                     connect(
-                        TOP to TOP of 0,
-                        BOTTOM to BOTTOM of 0
+                        TOP to TOP of PARENT_ID,
+                        BOTTOM to BOTTOM of PARENT_ID
                     )
                     // Each button after the first is chained to the left of the button placed just
                     // before it, so the row grows right to left in list order: the first entry
@@ -299,7 +300,7 @@ abstract class BaseComponet<T>(val activity: Activity) : AnkoComponent<T>
                             )
                         } else {
                             connect(
-                                RIGHT to RIGHT of 0 margin navigationBar.dip2(16)
+                                RIGHT to RIGHT of PARENT_ID margin navigationBar.dip2(16)
                             )
                         }
                     }

@@ -1,10 +1,12 @@
 package com.obsavik.advancedcoding.fragment
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import com.obsavik.advancedcoding.R
 import com.obsavik.advancedcoding.base.BaseSettingFragment
 import com.obsavik.advancedcoding.extension.dip2
@@ -44,7 +46,7 @@ class LightFragment: BaseSettingFragment() {
             // Rounded box beside the slider that shows the current value
             val display = constraintLayout {
                 id = View.generateViewId()
-                setCornerRadius(-1, dip2(6), dip2(1.5f), Ui.COLOR_DARK_BLUE)
+                setCornerRadius(Color.WHITE, dip2(6), dip2(1.5f), Ui.COLOR_DARK_BLUE)
 
                 textView("0") {
                     id = View.generateViewId()
@@ -62,10 +64,10 @@ class LightFragment: BaseSettingFragment() {
                     // textView resolves to the Anko builder, not the field.
                     this@LightFragment.textView {
                         connect(
-                                LEFT to LEFT of 0,
-                                RIGHT to RIGHT of 0,
-                                TOP to TOP of 0,
-                                BOTTOM to BOTTOM of 0
+                                LEFT to LEFT of PARENT_ID,
+                                RIGHT to RIGHT of PARENT_ID,
+                                TOP to TOP of PARENT_ID,
+                                BOTTOM to BOTTOM of PARENT_ID
                         )
                     }
                 }

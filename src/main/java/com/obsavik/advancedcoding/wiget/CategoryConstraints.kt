@@ -1,5 +1,6 @@
 package com.obsavik.advancedcoding.wiget
 
+import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import com.obsavik.advancedcoding.extension.dip2
 import com.wang.avi.AVLoadingIndicatorView
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder
@@ -17,17 +18,16 @@ private class CategoryConstraints(private val button: SSButton,
                                   private val resourceNames: Array<String>): (ConstraintSetBuilder) -> Unit {
     override fun invoke(constraintSet: ConstraintSetBuilder): Unit = with(constraintSet) {
         class CategoryButtonConstraints(private val constraintSet: ConstraintSetBuilder): (ViewConstraintBuilder) -> Unit {
-            // A target id of 0 is the parent layout
             override fun invoke(viewConstraint: ViewConstraintBuilder): Unit = with(constraintSet) {
                 // Pinning both top and bottom to the parent centres the button vertically.
-                connect(viewConstraint.run { TOP to TOP of 0 }, viewConstraint.run { BOTTOM to BOTTOM of 0 })
+                connect(viewConstraint.run { TOP to TOP of PARENT_ID }, viewConstraint.run { BOTTOM to BOTTOM of PARENT_ID })
 
                 workspace.category.also {
                     // The first category starts 8dp from the parent's left edge. Each later one
                     // chains 6dp to the right of the last one in workspace.category, so buttons
                     // form a left-to-right row in insertion order.
                     if (it.size == 0) {
-                        connect(viewConstraint.run { LEFT to LEFT of 0 } margin layout.dip2(8))
+                        connect(viewConstraint.run { LEFT to LEFT of PARENT_ID } margin layout.dip2(8))
                     } else {
                         // lastOrNull is never null here because size is non-zero. This must run
                         // before the new button is added to workspace.category, or the button

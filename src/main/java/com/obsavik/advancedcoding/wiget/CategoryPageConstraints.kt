@@ -1,6 +1,7 @@
 package com.obsavik.advancedcoding.wiget
 
 import android.widget.HorizontalScrollView
+import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.BOTTOM
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.LEFT
@@ -11,16 +12,15 @@ import org.jetbrains.anko.constraint.layout.ViewConstraintBuilder
 private class CategoryPageConstraints(private val scrollView: HorizontalScrollView, private val workspace: Workspace): (ConstraintSetBuilder) -> Unit {
     override fun invoke(constraintSet: ConstraintSetBuilder): Unit = with(constraintSet) {
         class CategoryPageScrollConstraints(private val constraintSet: ConstraintSetBuilder): (ViewConstraintBuilder) -> Unit {
-            // A target id of 0 is the parent layout
             override fun invoke(viewConstraint: ViewConstraintBuilder): Unit = with(constraintSet) {
                 // The scroll view spans the full parent width and fills the space from just under
                 // categoryContainer to the parent's bottom. categoryContainer must already be laid
                 // out in the same parent for this reference to resolve.
                 connect(
-                    viewConstraint.run { LEFT to LEFT of 0 },
-                    viewConstraint.run { RIGHT to RIGHT of 0 },
+                    viewConstraint.run { LEFT to LEFT of PARENT_ID },
+                    viewConstraint.run { RIGHT to RIGHT of PARENT_ID },
                     viewConstraint.run { TOP to BOTTOM of workspace.categoryContainer },
-                    viewConstraint.run { BOTTOM to BOTTOM of 0 }
+                    viewConstraint.run { BOTTOM to BOTTOM of PARENT_ID }
                 )
             }
         }

@@ -3,6 +3,7 @@ package com.obsavik.advancedcoding.wiget
 import android.content.Context
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import com.obsavik.advancedcoding.R
 import com.obsavik.advancedcoding.extension.fontSize
 import com.obsavik.advancedcoding.library.Ui
@@ -40,10 +41,10 @@ class GuideTabButton: ConstraintLayout {
         applyConstraintSet {
             _lblTitle {
                 connect(
-                        ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.LEFT of 0,
-                        ConstraintSetBuilder.Side.RIGHT to ConstraintSetBuilder.Side.RIGHT of 0,
-                        ConstraintSetBuilder.Side.TOP to ConstraintSetBuilder.Side.TOP of 0,
-                        ConstraintSetBuilder.Side.BOTTOM to ConstraintSetBuilder.Side.BOTTOM of 0)
+                        ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.LEFT of PARENT_ID,
+                        ConstraintSetBuilder.Side.RIGHT to ConstraintSetBuilder.Side.RIGHT of PARENT_ID,
+                        ConstraintSetBuilder.Side.TOP to ConstraintSetBuilder.Side.TOP of PARENT_ID,
+                        ConstraintSetBuilder.Side.BOTTOM to ConstraintSetBuilder.Side.BOTTOM of PARENT_ID)
             }
         }
 

@@ -1,7 +1,9 @@
 package com.obsavik.advancedcoding.wiget
 
 import android.content.Context
+import android.graphics.Color
 import android.widget.ImageView
+import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import androidx.recyclerview.widget.GridLayoutManager
 import com.afollestad.dragselectrecyclerview.DragSelectTouchListener
 import com.afollestad.dragselectrecyclerview.Mode
@@ -69,7 +71,7 @@ class LedPad(context: Context) : _ConstraintLayout(context) {
                 includeFontPadding = false
                 typeface = Utility.defaultTypeface
                 textSize = 20f
-                textColor = 0xff000000.toInt()
+                textColor = Color.BLACK
                 text = "LED MATRIX"
             }
 
@@ -105,16 +107,16 @@ class LedPad(context: Context) : _ConstraintLayout(context) {
             applyConstraintSet {
                 titleBackground {
                     connect(
-                            LEFT to LEFT of 0,
-                            RIGHT to RIGHT of 0,
-                            TOP to TOP of 0 margin dip2(11)
+                            LEFT to LEFT of PARENT_ID,
+                            RIGHT to RIGHT of PARENT_ID,
+                            TOP to TOP of PARENT_ID margin dip2(11)
                     )
                 }
 
                 title {
                     connect(
-                            LEFT to LEFT of 0,
-                            RIGHT to RIGHT of 0,
+                            LEFT to LEFT of PARENT_ID,
+                            RIGHT to RIGHT of PARENT_ID,
                             TOP to TOP of titleBackground,
                             BOTTOM to BOTTOM of titleBackground
                     )
@@ -122,18 +124,18 @@ class LedPad(context: Context) : _ConstraintLayout(context) {
 
                 button {
                     connect(
-                            LEFT to LEFT of 0,
-                            RIGHT to RIGHT of 0,
-                            BOTTOM to BOTTOM of 0 margin dip2(9)
+                            LEFT to LEFT of PARENT_ID,
+                            RIGHT to RIGHT of PARENT_ID,
+                            BOTTOM to BOTTOM of PARENT_ID margin dip2(9)
                     )
                 }
 
                 recyclerView {
                     connect(
-                            LEFT to LEFT of 0,
-                            RIGHT to RIGHT of 0,
-                            TOP to TOP of 0 margin dip2(4.5f),
-                            BOTTOM to BOTTOM of 0
+                            LEFT to LEFT of PARENT_ID,
+                            RIGHT to RIGHT of PARENT_ID,
+                            TOP to TOP of PARENT_ID margin dip2(4.5f),
+                            BOTTOM to BOTTOM of PARENT_ID
                     )
                 }
             }
@@ -143,10 +145,10 @@ class LedPad(context: Context) : _ConstraintLayout(context) {
 
             container {
                 connect(
-                        LEFT to LEFT of 0,
-                        RIGHT to RIGHT of 0,
-                        TOP to TOP of 0,
-                        BOTTOM to BOTTOM of 0
+                        LEFT to LEFT of PARENT_ID,
+                        RIGHT to RIGHT of PARENT_ID,
+                        TOP to TOP of PARENT_ID,
+                        BOTTOM to BOTTOM of PARENT_ID
                 )
             }
         }

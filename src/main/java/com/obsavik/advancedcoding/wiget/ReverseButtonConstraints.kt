@@ -1,5 +1,6 @@
 package com.obsavik.advancedcoding.wiget
 
+import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import com.obsavik.advancedcoding.extension.dip2
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.BOTTOM
@@ -15,12 +16,11 @@ import org.jetbrains.anko.constraint.layout._ConstraintLayout
 private class ReverseButtonConstraints(private val layout: _ConstraintLayout, private val button: SSButton): (ConstraintSetBuilder) -> Unit {
     override fun invoke(constraintSet: ConstraintSetBuilder): Unit = with(constraintSet) {
         class ReverseButtonViewConstraints(private val constraintSet: ConstraintSetBuilder): (ViewConstraintBuilder) -> Unit {
-            // A target id of 0 is the parent layout
             override fun invoke(viewConstraint: ViewConstraintBuilder): Unit = with(constraintSet) {
                 connect(
-                    viewConstraint.run { TOP to TOP of 0 },
-                    viewConstraint.run { BOTTOM to BOTTOM of 0 },
-                    viewConstraint.run { RIGHT to RIGHT of 0 } margin layout.dip2(16)
+                    viewConstraint.run { TOP to TOP of PARENT_ID },
+                    viewConstraint.run { BOTTOM to BOTTOM of PARENT_ID },
+                    viewConstraint.run { RIGHT to RIGHT of PARENT_ID } margin layout.dip2(16)
                 )
             }
 

@@ -1,5 +1,6 @@
 package com.obsavik.advancedcoding.wiget
 
+import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import com.obsavik.advancedcoding.extension.dip2
 
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder
@@ -19,8 +20,8 @@ class ShadowBlockConstraints (val constraintLayout: _ConstraintLayout, val works
         workspace.shadowBlock {
             // Places the shadow block 150dp from the parent's left and top edges.
             connect(
-                    LEFT to LEFT of 0 margin constraintLayout.dip2(150),
-                    TOP to TOP of 0 margin constraintLayout.dip2(150)
+                    LEFT to LEFT of PARENT_ID margin constraintLayout.dip2(150),
+                    TOP to TOP of PARENT_ID margin constraintLayout.dip2(150)
             )
         }
         // Inset 4.5dp from the block's left edge, top aligned with the block's top.

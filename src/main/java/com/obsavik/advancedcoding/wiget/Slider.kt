@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.view.View
 import android.widget.SeekBar
+import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import androidx.core.content.res.ResourcesCompat
 import com.obsavik.advancedcoding.R
 import com.obsavik.advancedcoding.extension.dip2
@@ -100,10 +101,10 @@ class Slider(val data: SliderData, context: Context) : _ConstraintLayout(context
             applyConstraintSet {
                 textView {
                     connect(
-                        Side.LEFT to Side.LEFT of 0,
-                        Side.RIGHT to Side.RIGHT of 0,
-                        Side.TOP to Side.TOP of 0,
-                        Side.BOTTOM to Side.BOTTOM of 0
+                        Side.LEFT to Side.LEFT of PARENT_ID,
+                        Side.RIGHT to Side.RIGHT of PARENT_ID,
+                        Side.TOP to Side.TOP of PARENT_ID,
+                        Side.BOTTOM to Side.BOTTOM of PARENT_ID
                     )
                 }
             }
@@ -112,19 +113,19 @@ class Slider(val data: SliderData, context: Context) : _ConstraintLayout(context
         applyConstraintSet {
             seekBar {
                 connect(
-                    Side.LEFT to Side.LEFT of 0 margin dip2(7.5f),
+                    Side.LEFT to Side.LEFT of PARENT_ID margin dip2(7.5f),
                     Side.RIGHT to Side.LEFT of panel,
-                    Side.TOP to Side.TOP of 0,
-                    Side.BOTTOM to Side.BOTTOM of 0
+                    Side.TOP to Side.TOP of PARENT_ID,
+                    Side.BOTTOM to Side.BOTTOM of PARENT_ID
                 )
             }
 
             panel {
                 connect(
                     Side.LEFT to Side.RIGHT of seekBar margin dip2(7.5f),
-                    Side.RIGHT to Side.RIGHT of 0 margin dip2(7.5f),
-                    Side.TOP to Side.TOP of 0 margin dip2(7.5f),
-                    Side.BOTTOM to Side.BOTTOM of 0 margin dip2(7.5f)
+                    Side.RIGHT to Side.RIGHT of PARENT_ID margin dip2(7.5f),
+                    Side.TOP to Side.TOP of PARENT_ID margin dip2(7.5f),
+                    Side.BOTTOM to Side.BOTTOM of PARENT_ID margin dip2(7.5f)
                 )
             }
 

@@ -1,5 +1,6 @@
 package com.obsavik.advancedcoding.wiget
 
+import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.LEFT
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.RIGHT
@@ -11,10 +12,9 @@ import org.jetbrains.anko.constraint.layout.ViewConstraintBuilder
  * the top. No bottom constraint is set, so the view keeps its own height.
  */
 private class ToolBoxFillConstraints(private val constraintSet: ConstraintSetBuilder): (ViewConstraintBuilder) -> Unit {
-    // A target id of 0 is the parent layout
     override fun invoke(viewConstraint: ViewConstraintBuilder) = constraintSet.connect(
-        viewConstraint.run { LEFT to LEFT of 0 },
-        viewConstraint.run { RIGHT to RIGHT of 0 },
-        viewConstraint.run { TOP to TOP of 0 }
+        viewConstraint.run { LEFT to LEFT of PARENT_ID },
+        viewConstraint.run { RIGHT to RIGHT of PARENT_ID },
+        viewConstraint.run { TOP to TOP of PARENT_ID }
     )
 }

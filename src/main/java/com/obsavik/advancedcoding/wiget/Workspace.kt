@@ -23,6 +23,7 @@ import com.obsavik.advancedcoding.extension.remakeRightTop
 import com.obsavik.advancedcoding.extension.remakeWidth
 import com.obsavik.advancedcoding.extension.isHidden
 import com.obsavik.advancedcoding.extension.toCommand
+import com.obsavik.advancedcoding.library.Ui
 import com.obsavik.advancedcoding.listener.PadListener
 import com.obsavik.advancedcoding.library.Constants
 import com.obsavik.advancedcoding.library.DataHelper
@@ -200,7 +201,7 @@ class Workspace(context: Context) : ScrollView(context), View.OnTouchListener, V
           val indicator = customView<AVLoadingIndicatorView> {
             id = generateViewId()
             setIndicator("BallScaleMultipleIndicator")
-            setIndicatorColor(Color.parseColor("#0071b1"))
+            setIndicatorColor(Ui.COLOR_DARK_BLUE)
             hide()
           }.lparams(dip2(30), dip2(30))
 

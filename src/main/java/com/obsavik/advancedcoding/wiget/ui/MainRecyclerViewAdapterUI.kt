@@ -1,6 +1,5 @@
 package com.obsavik.advancedcoding.wiget.ui
 
-import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 
@@ -9,6 +8,7 @@ import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 
 import com.obsavik.advancedcoding.R
 import com.obsavik.advancedcoding.extension.dip2
+import com.obsavik.advancedcoding.library.Ui
 import com.obsavik.advancedcoding.library.Utility
 
 import org.jetbrains.anko.AnkoComponent
@@ -48,7 +48,7 @@ class MainRecyclerViewAdapterUI : AnkoComponent<ViewGroup> {
                     includeFontPadding = false
                     typeface = Utility.defaultTypeface
                     textSize = 16F
-                    textColor = Color.parseColor("#1b2142")
+                    textColor = Ui.COLOR_INDIGO
                 }
 
                 val space = space {
