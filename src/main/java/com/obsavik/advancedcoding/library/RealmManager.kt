@@ -196,24 +196,24 @@ class RealmManager {
     private fun saveConfig(value: Float, type: Int) {
         // loadConfig may open and commit its own transaction, so it has to finish before this one
         // begins; Realm transactions do not nest.
-        val all = loadConfig()
+        val config = loadConfig()
 
         realm.beginTransaction()
         when (type) {
             0 -> {
-                all.delay = value
+                config.delay = value
             }
             1 -> {
-                all.firstMotor = value
+                config.firstMotor = value
             }
             2 -> {
-                all.secondMotor = value
+                config.secondMotor = value
             }
             3 -> {
-                all.angle = value
+                config.angle = value
             }
             else -> {
-                all.light = value
+                config.light = value
             }
         }
         realm.commitTransaction()
@@ -223,15 +223,15 @@ class RealmManager {
      * Type 0 writes enableMotor; any other value writes enableAngle.
      */
     private fun saveConfig(value: Boolean, type: Int) {
-        val all = loadConfig()
+        val config = loadConfig()
 
         realm.beginTransaction()
         when (type) {
             0 -> {
-                all.enableMotor = value
+                config.enableMotor = value
             }
             else -> {
-                all.enableAngle = value
+                config.enableAngle = value
             }
         }
         realm.commitTransaction()

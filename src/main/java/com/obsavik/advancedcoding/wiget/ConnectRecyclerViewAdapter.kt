@@ -33,17 +33,17 @@ class ConnectRecyclerViewAdapter(private val dataList: List<ConnectData>) : Recy
      * The adapter position doubles as the device index for the bluetooth and data lookups.
      */
     override fun onBindViewHolder(holder: IconViewHolder, position: Int) {
-        val _data = dataList[position]
+        val item = dataList[position]
         val isConnected = bluetooth.isConnected(position)
         // Disconnected devices use the image resource with the "_disabled" suffix.
-        val _idImage = (if (isConnected) _data.imageName else _data.imageName + "_disabled").resourceId
+        val idImage = (if (isConnected) item.imageName else item.imageName + "_disabled").resourceId
         val firmwareDate = bluetooth.getFirmwareDate(position)
         val dataFirmwareDate = data.getFirmwareDate(position)
-        holder.imageView.setImageResource(_idImage)
-        holder.imageUpdate.setImageResource(_data.icon)
-        holder.textView.text = _data.name
-        holder.indicatorView.setIndicatorColor(_data.color)
-        holder.textView.textColor = if (isConnected) _data.color else Color.parseColor("#cdcdcd")
+        holder.imageView.setImageResource(idImage)
+        holder.imageUpdate.setImageResource(item.icon)
+        holder.textView.text = item.name
+        holder.indicatorView.setIndicatorColor(item.color)
+        holder.textView.textColor = if (isConnected) item.color else Color.parseColor("#cdcdcd")
         // The update icon shows only when the device reports a positive firmware date that differs
         // from the stored one.
         holder.imageUpdate.isHidden = firmwareDate <= 0 || firmwareDate == dataFirmwareDate

@@ -26,20 +26,20 @@ class GuideTabButton: ConstraintLayout {
     constructor(title: String, icon: Int, context: Context) : this(context) {
         id = View.generateViewId()
         // Leading spaces put a gap between the icon drawable and the text.
-        val _title = "  $title"
-        val _lblTitle = textView {
+        val paddedTitle = "  $title"
+        val lblTitle = textView {
             id = View.generateViewId()
             textColor = Ui.COLOR_INDIGO
             textSize = 12.5f.fontSize
             typeface = Ui.typefaceRegular
             // Icon goes on the left of the title at its intrinsic size.
             setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(icon, null),null,null,null)
-            text = _title
+            text = paddedTitle
         }
 
         // Pins the label to all four sides of the parent, centering it in the tab.
         applyConstraintSet {
-            _lblTitle {
+            lblTitle {
                 connect(
                         ConstraintSetBuilder.Side.LEFT to ConstraintSetBuilder.Side.LEFT of PARENT_ID,
                         ConstraintSetBuilder.Side.RIGHT to ConstraintSetBuilder.Side.RIGHT of PARENT_ID,

@@ -12,6 +12,6 @@ internal class ToolBoxTopConstraints(private val outer: ToolBoxConstraints, priv
         // margin. That value is read each time the constraints are built, so it is passed through
         // unconverted.
         constraintSet.connect(viewConstraint.run { LEFT to LEFT of PARENT_ID },
-                constraintSet.run { viewConstraint.run { TOP to TOP of PARENT_ID } margin outer.workspace.toolBoxTop})
+                viewConstraint.run { TOP to TOP of PARENT_ID } margin outer.workspace.toolBoxTop)
     }
 }

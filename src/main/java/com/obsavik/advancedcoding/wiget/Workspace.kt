@@ -379,17 +379,17 @@ class Workspace(context: Context) : ScrollView(context), View.OnTouchListener, V
    * Every event is consumed, so blocks receive the whole touch stream and the parent does not
    * scroll during a drag.
    */
-  override fun onTouch(mView: View?, event: MotionEvent?): Boolean {
+  override fun onTouch(view: View?, event: MotionEvent?): Boolean {
 
-    if (mView != null) {
+    if (view != null) {
 
-      mView.parent.requestDisallowInterceptTouchEvent(true)
+      view.parent.requestDisallowInterceptTouchEvent(true)
 
       if (event != null) {
 
         when (event.action) {
 
-          MotionEvent.ACTION_DOWN -> { (mView as? ActionBlock)?.let { beganDrag(it) } }
+          MotionEvent.ACTION_DOWN -> { (view as? ActionBlock)?.let { beganDrag(it) } }
 
           MotionEvent.ACTION_MOVE -> { moveDrag(event.rawX.toInt(), event.rawY.toInt()) }
 

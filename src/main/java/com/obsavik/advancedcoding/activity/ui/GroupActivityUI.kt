@@ -134,7 +134,7 @@ class GroupActivityUI : BaseComponet<GroupActivity>(Activity.GROUP) {
                     prepare(R.string.img_btn_group_ok.locale)
                 }
 
-                val btnCreate = ankoView({ ctx -> SSFlatButton(R.string.btn_create_group.locale, ButtonColor((Color.WHITE), Color.parseColor("#003662")), ctx) }, 0) {
+                val btnCreate = ankoView({ ctx -> SSFlatButton(R.string.btn_create_group.locale, ButtonColor(Color.WHITE, Color.parseColor("#003662")), ctx) }, 0) {
                     typeface = Ui.typefaceRegular
                     textSize = 22f.fontSize
                     onClick {

@@ -32,8 +32,8 @@ class GuideActivityUI : BaseComponet<GuideActivity>(Activity.GUIDE) {
         )
         val tabs = ArrayList<GuideTabButton>()
         val parent = super.createView(ui) as _ConstraintLayout
-        for (it in data) {
-            val button = GuideTabButton(it.title, it.icon, ContextThemeWrapper(parent.context, R.style.TabTextView))
+        for (tabData in data) {
+            val button = GuideTabButton(tabData.title, tabData.icon, ContextThemeWrapper(parent.context, R.style.TabTextView))
             button.onClick {
                 // The index is looked up on click rather than captured, so it always matches the
                 // button's place in the list at that time.
